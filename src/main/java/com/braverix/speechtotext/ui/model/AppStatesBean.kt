@@ -1,0 +1,9 @@
+package com.braverix.speechtotext.ui.model
+
+/**
+ * free_time is nullable, so callers must handle a missing value.
+ */
+data class AppStatesBean(
+    val status: Int,
+    val free_time: Int?
+)
