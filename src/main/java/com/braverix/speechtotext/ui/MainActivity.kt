@@ -42,11 +42,11 @@ class MainActivity : BaseActivity() {
     override fun initData() {
         // The version check runs on every start, whether or not a user is stored.
         getVersion()
-        if (SharedPreferencesUtils.getUserBean() != null){
+        if (SharedPreferencesUtils.userBean != null){
             checkLogin()
 
         }else{
-            SharedPreferencesUtils.setLogined(false)
+            SharedPreferencesUtils.isLogined = false
 
         }
     }
@@ -56,13 +56,13 @@ class MainActivity : BaseActivity() {
      * stored value as it is.
      */
     private fun checkLogin() {
-        HttpsManager.checkLogin(SharedPreferencesUtils.getUserBean().id,SharedPreferencesUtils.getUserBean().token,object : IDisponseDataListener{
+        HttpsManager.checkLogin(SharedPreferencesUtils.userBean.id,SharedPreferencesUtils.userBean.token,object : IDisponseDataListener{
             override fun onSuccess(resultObj: Any?) {
                 val loginModel = resultObj as LoginModel
                 if (loginModel.code == 200){
-                    SharedPreferencesUtils.setLogined(true)
+                    SharedPreferencesUtils.isLogined = true
                 }else if(loginModel.code == 500){
-                    SharedPreferencesUtils.setLogined(false)
+                    SharedPreferencesUtils.isLogined = false
                     Tools.showToast(loginModel.msg)
                 }
             }
@@ -187,7 +187,7 @@ class MainActivity : BaseActivity() {
         } else {
             // The exit day is saved as a yyyy-MM-dd string before all activities are removed.
             val format = SimpleDateFormat("yyyy-MM-dd")
-            SharedPreferencesUtils.setLastTime(format.format(Date()))
+            SharedPreferencesUtils.lastTime = format.format(Date())
             ActivityManager.removeAllActivity()
         }
     }

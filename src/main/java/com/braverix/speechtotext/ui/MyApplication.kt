@@ -9,9 +9,9 @@ import com.braverix.speechtotext.R
 import com.braverix.speechtotext.network.https.HttpsManager
 import com.braverix.speechtotext.network.listener.IDisponseDataListener
 import com.braverix.speechtotext.utils.TimeUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter
-import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.header.ClassicsHeader
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import com.umeng.socialize.PlatformConfig
@@ -94,7 +94,7 @@ class MyApplication : Application(){
      */
     private fun initSmartFresh() {
         //设置全局的Header构建器
-        SmartRefreshLayout.setDefaultRefreshHeaderCreater { context, layout ->
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, layout ->
             layout.setHeaderHeight(50f)
             layout.setPrimaryColorsId(R.color.white)
             ClassicsHeader(context).apply {
@@ -105,7 +105,7 @@ class MyApplication : Application(){
             }
         }
         //设置全局的Footer构建器
-        SmartRefreshLayout.setDefaultRefreshFooterCreater { context, layout ->
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { context, layout ->
             //指定为经典Footer
             ClassicsFooter(context).setDrawableSize(20f)
         }

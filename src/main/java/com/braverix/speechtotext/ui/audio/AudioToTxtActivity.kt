@@ -56,7 +56,7 @@ class AudioToTxtActivity : BaseActivity() {
         (findViewById(R.id.tv_audio_size) as TextView).text =
             DataCleanManager.formetFileSize(mAudioBean.size)
         (findViewById(R.id.tv_audio_availableTime) as TextView).text =
-            TimeUtils.formatSecTime(SharedPreferencesUtils.getUserBean().vip_times)
+            TimeUtils.formatSecTime(SharedPreferencesUtils.userBean.vip_times)
         (findViewById(R.id.tv_audio_time) as TextView).text =
             TimeUtils.formatTime(mAudioBean.duration)
         initViewsWithClick(
@@ -85,7 +85,7 @@ class AudioToTxtActivity : BaseActivity() {
         // Duration is divided by 1000 with integer truncation, so 65400 becomes 65.
         HttpsManager.getConvResult(
             task_id,
-            SharedPreferencesUtils.getUserBean().id,
+            SharedPreferencesUtils.userBean.id,
             mAudioBean.duration / 1000,
             object : IDisponseDataListener {
                 override fun onSuccess(resultObj: Any?) {
@@ -160,7 +160,7 @@ class AudioToTxtActivity : BaseActivity() {
      */
     private fun voiceFileToWord() {
         HttpsManager.voiceFileToWord(
-            SharedPreferencesUtils.getUserBean().id,
+            SharedPreferencesUtils.userBean.id,
             File(mAudioBean.path),
             object : IDisponseDataListener {
                 override fun onSuccess(resultObj: Any?) {
@@ -185,8 +185,8 @@ class AudioToTxtActivity : BaseActivity() {
      */
     private fun checkTime() {
         HttpsManager.checkTime(
-            SharedPreferencesUtils.getUserBean().id,
-            SharedPreferencesUtils.getUserBean().token,
+            SharedPreferencesUtils.userBean.id,
+            SharedPreferencesUtils.userBean.token,
             mAudioBean.duration / 1000,
             object : IDisponseDataListener {
                 override fun onSuccess(resultObj: Any?) {
@@ -231,7 +231,7 @@ class AudioToTxtActivity : BaseActivity() {
             "开通会员",
             object : TipsDialog.IOnComfirmListener {
                 override fun onClick(dialog: Dialog) {
-                    if (SharedPreferencesUtils.getUserBean() != null) {
+                    if (SharedPreferencesUtils.userBean != null) {
                         //进入会员专享页面，拼接跳转url
                         val bundle = Bundle()
                         // The purchase page gets the user id and an MD5 hash of the token as query
@@ -239,10 +239,10 @@ class AudioToTxtActivity : BaseActivity() {
                         bundle.putString(
                             "url",
                             "https://shop.example/word/purchase?appid=3&version_id=100&qd=${"xiaopi"}&user_id=${
-                                SharedPreferencesUtils.getUserBean().id
+                                SharedPreferencesUtils.userBean.id
                             }&mdtk=${
                                 MD5Util.string2MD5(
-                                    SharedPreferencesUtils.getUserBean()
+                                    SharedPreferencesUtils.userBean
                                         .token
                                 )
                             }&from_fun=${0}"

@@ -85,9 +85,9 @@ class TransFormatActivity : BaseActivity() {
             override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int) {
                 // Clearing every item first keeps exactly one format checked.
                 for (model in mFormatList!!) {
-                    model.isChecked = false
+                    model.checked = false
                 }
-                mFormatList!![position].isChecked = true
+                mFormatList!![position].checked = true
                 format = mFormatList!![position].name
                 adapter.notifyDataSetChanged()
             }

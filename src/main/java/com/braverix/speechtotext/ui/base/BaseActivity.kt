@@ -136,7 +136,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         // Clicks for which Tools.isFastClick() returns true are dropped and never reach
         // onViewClick.
-        if (!Tools.isFastClick()) {
+        if (!Tools.isFastClick) {
             onViewClick(v)
         }
     }

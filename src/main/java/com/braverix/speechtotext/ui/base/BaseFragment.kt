@@ -92,7 +92,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener {
 
 
     override fun onClick(v: View?) {
-        if (!Tools.isFastClick()) {
+        if (!Tools.isFastClick) {
             onViewClick(v)
         }
     }

@@ -31,8 +31,8 @@ import com.braverix.speechtotext.utils.DataCleanManager
 import com.braverix.speechtotext.utils.FileUtils
 import com.braverix.speechtotext.utils.SharedPreferencesUtils
 import com.braverix.speechtotext.utils.Tools
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 import com.umeng.socialize.utils.DeviceConfigInternal
 
@@ -44,10 +44,10 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class DocLibFragment : BaseFragment(), OnRefreshLoadmoreListener {
+class DocLibFragment : BaseFragment(), OnRefreshLoadMoreListener {
     private val LOGIN_CODE = 100
     private var mAdapter: DocLibAdapter? = null
-    private var mDocLibsList: MutableList<AudioBean?> = ArrayList()
+    private var mDocLibsList: MutableList<AudioBean> = ArrayList()
     private var mMediaPlayer: MediaPlayer? = null
     private var pos = 0
     private var path: String? = null
@@ -76,7 +76,8 @@ class DocLibFragment : BaseFragment(), OnRefreshLoadmoreListener {
         // gone but the fragment still exists.
         EventBus.getDefault().register(this)
         initTab()
-        refreshLayout!!.setEnableAutoLoadmore(true)
+        refreshLayout!!.setEnableAutoLoadMore(true)
+        refreshLayout!!.setOnRefreshLoadMoreListener(this)
         rv_doclib!!.layoutManager = LinearLayoutManager(activity)
         mAdapter = DocLibAdapter(activity, R.layout.item_doclib, mDocLibsList)
         rv_doclib!!.adapter = mAdapter
@@ -135,7 +136,7 @@ class DocLibFragment : BaseFragment(), OnRefreshLoadmoreListener {
                 if (mDocLibsList!![position]!!.isToTxt) {
                     ActivityManager.go2Activity(activity, TransSuccActivity::class.java, bundle)
                 } else {
-                    if (SharedPreferencesUtils.isLogined()) {
+                    if (SharedPreferencesUtils.isLogined) {
                         ActivityManager.go2Activity(activity, AudioToTxtActivity::class.java, bundle)
                     } else {
                         ActivityManager.go2Activity(activity, LoginActivity::class.java, LOGIN_CODE)
@@ -278,7 +279,7 @@ class DocLibFragment : BaseFragment(), OnRefreshLoadmoreListener {
     override fun onViewClick(v: View?) {
         when (v!!.id) {
             R.id.iv_doc_search -> {
-                if (SharedPreferencesUtils.isLogined()) {
+                if (SharedPreferencesUtils.isLogined) {
                     val bundle = Bundle()
                     bundle.putInt("searchType", 2)
                     ActivityManager.go2Activity(activity, SearchActivity::class.java, bundle)
@@ -295,9 +296,9 @@ class DocLibFragment : BaseFragment(), OnRefreshLoadmoreListener {
         getAudioList()
     }
 
-    override fun onLoadmore(refreshlayout: RefreshLayout?) {
+    override fun onLoadMore(refreshlayout: RefreshLayout?) {
         // The whole list is loaded in one pass, so load-more only closes the indicator.
-        refreshLayout.finishLoadmore(1000)
+        refreshLayout.finishLoadMore(1000)
     }
 
     /**
@@ -306,7 +307,7 @@ class DocLibFragment : BaseFragment(), OnRefreshLoadmoreListener {
     private fun getAudioList() {
         mDocLibsList!!.clear()
         var selection: String? = null
-        var audioList: MutableList<AudioBean?> = ArrayList()
+        var audioList: MutableList<AudioBean> = ArrayList()
         // index holds the selected tab's text, so the string resources must match these labels
         // exactly. If nothing matches, selection stays null, the query returns every external
         // audio file, and only entries missing from the DB are listed.

@@ -69,7 +69,7 @@ class HomeFragment : BaseFragment(){
         banner.addBannerLifecycleObserver(this)
             .setIndicator(CircleIndicator(activity))
             .setBannerRound(20f)
-            .adapter = mBannerAdapter
+            .setAdapter(mBannerAdapter)
 
         initModel()
         getBannerImg()
@@ -237,17 +237,17 @@ class HomeFragment : BaseFragment(){
 
     override fun onViewClick(v: View?) {
         // If not logged in, every button opens login instead of its feature.
-        if (SharedPreferencesUtils.isLogined()) {
+        if (SharedPreferencesUtils.isLogined) {
             val bundle = Bundle()
             when (v!!.id) {
                 R.id.btn_vip -> {
                     // Without a stored user there is no id or token for the purchase URL, so login
                     // is opened.
-                    if (SharedPreferencesUtils.getUserBean() != null) {
+                    if (SharedPreferencesUtils.userBean != null) {
                         bundle.putString(
                             "url",
-                            "https://m.speechapp.example/word/purchase?appid=3&version_id=100&qd=xiaopi&user_id=" + SharedPreferencesUtils.getUserBean()!!.id + "&mdtk=" + MD5Util.string2MD5(
-                                SharedPreferencesUtils.getUserBean()!!.token
+                            "https://m.speechapp.example/word/purchase?appid=3&version_id=100&qd=xiaopi&user_id=" + SharedPreferencesUtils.userBean!!.id + "&mdtk=" + MD5Util.string2MD5(
+                                SharedPreferencesUtils.userBean!!.token
                             ) + "&from_fun=0"
                         )
                         ActivityManager.go2Activity(

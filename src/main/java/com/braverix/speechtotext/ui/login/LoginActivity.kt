@@ -342,8 +342,8 @@ class LoginActivity : BaseActivity() {
                         bean.name = mData!!["name"].toString()
                         bean.iconurl = mData!!["iconurl"].toString()
                     }
-                    SharedPreferencesUtils.setLogined(true)
-                    SharedPreferencesUtils.setUserBean(bean)
+                    SharedPreferencesUtils.isLogined = true
+                    SharedPreferencesUtils.userBean = bean
                     finish()
                 }
             }

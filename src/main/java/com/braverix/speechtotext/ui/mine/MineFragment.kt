@@ -66,7 +66,7 @@ class MineFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     // With no stored user, the logged-out state is shown without a request. The spinner is stopped
     // here because no callback will stop it.
     private fun check() {
-        if (SharedPreferencesUtils.getUserBean() == null) {
+        if (SharedPreferencesUtils.userBean == null) {
             tv_mine_phone.setEnabled(true)
             iv_avatar.setEnabled(true)
             tv_mine_phone.text = resources.getString(R.string.txt_login)
@@ -82,7 +82,7 @@ class MineFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     private fun showTipsDialog(time: String) {
         // The flag is set before showing. initUserInfo checks getHasShow, so the reminder is not
         // raised again while the flag stays true.
-        SharedPreferencesUtils.setHasShow(true)
+        SharedPreferencesUtils.hasShow = true
         // activity!! requires the fragment to be attached when this runs.
         var dialog = TipsDialog(activity!!);
         dialog.setData("温馨提示", "您的会员套餐将于" + time + "到期，为不影响您的正常使用，建议您及时续购套餐。");
@@ -97,7 +97,7 @@ class MineFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                 var bundle = Bundle()
                 // This is the same purchase URL as the top-up button, so keep the two in step. It
                 // carries the user id and an MD5 of the token.
-                bundle.putString("url","https://m.app.example/word/purchase?appid=3&version_id=100&qd=xiaopi&user_id="+SharedPreferencesUtils.getUserBean().id  + "&mdtk="+MD5Util.string2MD5(SharedPreferencesUtils.getUserBean().token) +"&from_fun=0")
+                bundle.putString("url","https://m.app.example/word/purchase?appid=3&version_id=100&qd=xiaopi&user_id="+SharedPreferencesUtils.userBean.id  + "&mdtk="+MD5Util.string2MD5(SharedPreferencesUtils.userBean.token) +"&from_fun=0")
                 ActivityManager.go2Activity(activity,WebActivity::class.java,bundle )
             }
         })
@@ -107,8 +107,8 @@ class MineFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     private fun checkLogin() {
         //登录验证，返回用户信息
         HttpsManager.checkLogin(
-            SharedPreferencesUtils.getUserBean().id,
-            SharedPreferencesUtils.getUserBean().token,
+            SharedPreferencesUtils.userBean.id,
+            SharedPreferencesUtils.userBean.token,
             object : IDisponseDataListener {
                 override fun onSuccess(resultObj: Any?) {
                     // The spinner is stopped for every reply code, including 500 and unknown
@@ -120,14 +120,14 @@ class MineFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                             // code=200,返回用户信息，修改用户信息显示界面
                             var userBean = loginBean.info as UserBean
                             // 刷新用户信息
-                            if (SharedPreferencesUtils.getUserBean().loginType != 1) {
-                                userBean.name = SharedPreferencesUtils.getUserBean().name;
-                                userBean.iconurl = SharedPreferencesUtils.getUserBean().iconurl;
+                            if (SharedPreferencesUtils.userBean.loginType != 1) {
+                                userBean.name = SharedPreferencesUtils.userBean.name;
+                                userBean.iconurl = SharedPreferencesUtils.userBean.iconurl;
                             } else {
-                                userBean.username = SharedPreferencesUtils.getUserBean().username;
+                                userBean.username = SharedPreferencesUtils.userBean.username;
                             }
-                            userBean.loginType = SharedPreferencesUtils.getUserBean().loginType
-                            SharedPreferencesUtils.setLogined(true)
+                            userBean.loginType = SharedPreferencesUtils.userBean.loginType
+                            SharedPreferencesUtils.isLogined = true
                             // Login entry points are disabled while logged in and re-enabled on
                             // every other path.
                             tv_mine_phone.isEnabled = false
@@ -137,7 +137,7 @@ class MineFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                         // 500 is handled the same as any other non-200 code. The stored user bean
                         // is kept, so the next check retries.
                         500 -> {
-                            SharedPreferencesUtils.setLogined(false)
+                            SharedPreferencesUtils.isLogined = false
                             tv_mine_phone.setEnabled(true)
                             iv_avatar.setEnabled(true)
                             tv_mine_userid.visibility = View.GONE
@@ -145,7 +145,7 @@ class MineFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                             iv_avatar.setImageResource(R.mipmap.icon_portrait_pc)
                         }
                         else -> {
-                            SharedPreferencesUtils.setLogined(false)
+                            SharedPreferencesUtils.isLogined = false
                             tv_mine_phone.setEnabled(true)
                             iv_avatar.setEnabled(true)
                             tv_mine_userid.visibility = View.GONE
@@ -185,9 +185,9 @@ class MineFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                 ActivityManager.go2Activity(activity, SettingsActivity::class.java)
             }
             R.id.btn_topup -> {
-                if (SharedPreferencesUtils.getUserBean() != null) {
+                if (SharedPreferencesUtils.userBean != null) {
                     var bundle = Bundle()
-                    bundle.putString("url","https://m.app.example/word/purchase?appid=3&version_id=100&qd=xiaopi&user_id="+SharedPreferencesUtils.getUserBean().id  + "&mdtk="+MD5Util.string2MD5(SharedPreferencesUtils.getUserBean().token) +"&from_fun=0")
+                    bundle.putString("url","https://m.app.example/word/purchase?appid=3&version_id=100&qd=xiaopi&user_id="+SharedPreferencesUtils.userBean.id  + "&mdtk="+MD5Util.string2MD5(SharedPreferencesUtils.userBean.token) +"&from_fun=0")
                     ActivityManager.go2Activity(activity,WebActivity::class.java,bundle )
                 } else {
                     // LOGIN_CODE is passed as the request code for the login screen.
@@ -218,7 +218,7 @@ class MineFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     private fun initUserInfo(userBean: UserBean) {
         // The merged bean is stored first; showTipsDialog later reads id and token from this
         // stored copy.
-        SharedPreferencesUtils.setUserBean(userBean)
+        SharedPreferencesUtils.userBean = userBean
         // A non-null name takes priority; otherwise username is shown.
         if (userBean.name != null) {
             tv_mine_phone.text = userBean.name
@@ -240,7 +240,7 @@ class MineFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                 TimeUtils.stampToDate(userBean.vip_end_time * 1000L, "yyyy.MM.dd") + "到期"
             // The threshold is 12 * 60 * 60 = 43200. The reminder needs both a value below it and
             // the has-shown flag unset.
-            if (userBean.vip_remaining_time < 12 * 60 * 60 && !SharedPreferencesUtils.getHasShow()) {
+            if (userBean.vip_remaining_time < 12 * 60 * 60 && !SharedPreferencesUtils.hasShow) {
                 showTipsDialog(TimeUtils.stampToDate(userBean.vip_end_time * 1000L, "yyyy年MM月dd日HH时mm分"));
             }
         } else {

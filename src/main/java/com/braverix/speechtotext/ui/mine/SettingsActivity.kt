@@ -28,8 +28,7 @@ import com.braverix.speechtotext.utils.Tools
 * */
 class SettingsActivity : BaseActivity() {
 
-    override val layoutResId: Int
-        get() = R.layout.activity_settings
+    override fun getLayoutResId(): Int = R.layout.activity_settings
 
     override fun init() {
         super.init()
@@ -42,7 +41,7 @@ class SettingsActivity : BaseActivity() {
         tvSetCache.text = DataCleanManager.formetFileSize(DataCleanManager.getFileSize(cacheDir))
 
         //如果已经登录则有退出账号/注销账号
-        if (SharedPreferencesUtils.getUserBean() != null) {
+        if (SharedPreferencesUtils.userBean != null) {
             // Initial state comes from local login data only; checkLogin() may hide these later.
             findViewById<Button>(R.id.btn_settings_exitLogin).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_settings_delAccount).visibility = View.VISIBLE
@@ -68,7 +67,7 @@ class SettingsActivity : BaseActivity() {
         // Runs only when a user bean is stored, so getUserBean() is non-null here. The server
         // answer overrides the buttons shown in init(): only code 200 keeps them, any other code
         // hides them, and 500 also shows the server message.
-        HttpsManager.checkLogin(SharedPreferencesUtils.getUserBean().id, SharedPreferencesUtils.getUserBean().token, object : IDisponseDataListener {
+        HttpsManager.checkLogin(SharedPreferencesUtils.userBean.id, SharedPreferencesUtils.userBean.token, object : IDisponseDataListener {
             override fun onSuccess(resultObj: Any?) {
                 // The cast throws if the result is not a LoginModel.
                 val loginModel = resultObj as LoginModel
@@ -101,14 +100,14 @@ class SettingsActivity : BaseActivity() {
     *   确认注销
     * */
     private fun cancelAccount() {
-        HttpsManager.cancelAccount(SharedPreferencesUtils.getUserBean().id, SharedPreferencesUtils.getUserBean().token, object : IDisponseDataListener {
+        HttpsManager.cancelAccount(SharedPreferencesUtils.userBean.id, SharedPreferencesUtils.userBean.token, object : IDisponseDataListener {
             override fun onSuccess(resultObj: Any?) {
                 val cancelModel = resultObj as CommonModel
                 if (cancelModel.code == 200) {
                     Tools.showToast("注销成功！")
                     // The stored user is cleared only when the server returns 200. commit() writes
                     // synchronously, so the next screen already sees the user as logged out.
-                    SharedPreferencesUtils.getPreferences().edit().remove("userBean").commit()
+                    SharedPreferencesUtils.preferences.edit().remove("userBean").commit()
                     finish()
                 } else
                     Tools.showToast(cancelModel.msg)
@@ -187,8 +186,8 @@ class SettingsActivity : BaseActivity() {
                 dialog.dismiss()
                 // Logging out is local only: no request is sent. The stored user is removed and
                 // the hasShow flag is reset before the screen closes.
-                SharedPreferencesUtils.getPreferences().edit().remove("userBean").commit()
-                SharedPreferencesUtils.setHasShow(false)
+                SharedPreferencesUtils.preferences.edit().remove("userBean").commit()
+                SharedPreferencesUtils.hasShow = false
                 Tools.showToast("退出成功")
                 finish()
             }

@@ -51,8 +51,7 @@ class RecorderActivity : BaseActivity() {
         recordName = "录音" + TimeUtils.stampToDate(System.currentTimeMillis(), "yyyyMMddHHmmss")
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_recorder
+    override fun getLayoutResId(): Int = R.layout.activity_recorder
 
     override fun initData() {
 

@@ -37,8 +37,7 @@ class SearchActivity : BaseActivity() {
     private var mList: MutableList<VideoBean>? = ArrayList()
     private var mAudioList: MutableList<AudioBean>? = ArrayList()
 
-    override val layoutResId: Int
-        get() = R.layout.activity_search
+    override fun getLayoutResId(): Int = R.layout.activity_search
 
     override fun initData() {
         val bundle = intent.extras

@@ -85,9 +85,9 @@ class ExtractAudioActivity : BaseActivity(){
                 // Single selection: all flags are cleared before the tapped one is set, and its
                 // name becomes the output extension.
                 for ( temp in mFormatList!!){
-                    temp.isChecked= false
+                    temp.checked = false
                 }
-                mFormatList!![position].isChecked=true
+                mFormatList!![position].checked = true
                 format=mFormatList!![position].name
                 adapter.notifyDataSetChanged()
             }

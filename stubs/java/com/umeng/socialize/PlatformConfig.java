@@ -1,0 +1,21 @@
+// Stand-in for Umeng share's PlatformConfig: keeps the app id per platform (QQ covers QZONE, WeChat covers its circle).
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+public class PlatformConfig {
+    static final Map<SHARE_MEDIA, String> appIds = new EnumMap<>(SHARE_MEDIA.class);
+
+    public static void setWeixin(String appId, String appSecret) {
+        appIds.put(SHARE_MEDIA.WEIXIN, appId);
+        appIds.put(SHARE_MEDIA.WEIXIN_CIRCLE, appId);
+    }
+
+    public static void setQQZone(String appId, String appKey) {
+        appIds.put(SHARE_MEDIA.QQ, appId);
+        appIds.put(SHARE_MEDIA.QZONE, appId);
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Umeng share's platform enum (the platforms the app names).
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA { QQ, QZONE, WEIXIN, WEIXIN_CIRCLE }
