@@ -290,13 +290,13 @@ class DocLibFragment : BaseFragment(), OnRefreshLoadMoreListener {
         }
     }
 
-    override fun onRefresh(refreshlayout: RefreshLayout?) {
+    override fun onRefresh(refreshlayout: RefreshLayout) {
         // Refresh reloads synchronously. The 1000 ms only delays closing the refresh indicator.
         refreshLayout.finishRefresh(1000)
         getAudioList()
     }
 
-    override fun onLoadMore(refreshlayout: RefreshLayout?) {
+    override fun onLoadMore(refreshlayout: RefreshLayout) {
         // The whole list is loaded in one pass, so load-more only closes the indicator.
         refreshLayout.finishLoadMore(1000)
     }
