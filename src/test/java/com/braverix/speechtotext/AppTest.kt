@@ -1,0 +1,74 @@
+package com.braverix.speechtotext
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import com.braverix.speechtotext.ui.model.UserBean
+import com.braverix.speechtotext.utils.SharedPreferencesUtils
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.host.Host
+import stubs.host.MediaScanner
+import stubs.server.ApiServer
+
+/** Runs the app as the start does: the server stand-in as the JVM's proxy, the host parts installed. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = com.braverix.speechtotext.ui.MyApplication::class, shadows = [MediaScanner::class])
+abstract class AppTest {
+    companion object {
+        lateinit var server: ApiServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            if (!::server.isInitialized) server = ApiServer.start().also { it.useAsProxy() }
+        }
+    }
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun installHost() = Host.install(app)
+
+    /** Lets the main looper run, in real time, until [done] holds; fails after [ms]. */
+    fun waitFor(ms: Long = 20000, what: String = "condition", done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        }
+    }
+
+    fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent()): T =
+        Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
+
+    /** The next activity the app started, or null. */
+    fun started(): Intent? = shadowOf(app).nextStartedActivity
+
+    /** Logs a phone user in on the server with a fresh SMS code and stores it as the app's login does. */
+    fun loggedIn(phone: String = "13800138000"): UserBean {
+        var bean: UserBean? = null
+        com.braverix.speechtotext.network.https.HttpsManager.sendSms(phone, listener { })
+        waitFor(what = "sms code") { server.smsCodes()[phone] != null }
+        com.braverix.speechtotext.network.https.HttpsManager.login(phone, server.smsCodes()[phone]!!, 1, "",
+            listener { bean = (it as com.braverix.speechtotext.ui.model.LoginModel).info })
+        waitFor(what = "login") { bean != null }
+        SharedPreferencesUtils.userBean = bean!!
+        SharedPreferencesUtils.isLogined = true
+        return bean!!
+    }
+
+    fun listener(onSuccess: (Any?) -> Unit) = object : com.braverix.speechtotext.network.listener.IDisponseDataListener {
+        override fun onSuccess(resultObj: Any?) = onSuccess(resultObj)
+        override fun onFailure(reasonObj: Any?) = throw AssertionError("request failed: $reasonObj")
+    }
+}
