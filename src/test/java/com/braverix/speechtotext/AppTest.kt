@@ -67,6 +67,38 @@ abstract class AppTest {
         return bean!!
     }
 
+    /** Makes a media file with ffmpeg (lavfi [source], e.g. "sine=frequency=440:duration=10"), puts it on the phone
+     *  under [dir] (an Environment.DIRECTORY_*) and scans it into the media store. */
+    fun onPhone(name: String, source: String, dir: String = android.os.Environment.DIRECTORY_MUSIC, vararg extra: String): java.io.File {
+        val file = java.io.File(android.os.Environment.getExternalStoragePublicDirectory(dir).apply { mkdirs() }, name)
+        run("ffmpeg", "-nostdin", "-loglevel", "error", "-y", "-f", "lavfi", "-i", source, *extra, file.path)
+        scan(file)
+        return file
+    }
+
+    /** espeak-ng's voice saying [text], as a WAV on the phone's Music folder, scanned. */
+    fun spoken(name: String, text: String): java.io.File {
+        val file = java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MUSIC).apply { mkdirs() }, name)
+        run("espeak-ng", "-v", "en-us+m3", "-s", "140", "-w", file.path, text)
+        scan(file)
+        return file
+    }
+
+    fun scan(file: java.io.File) {
+        var done = false
+        android.media.MediaScannerConnection.scanFile(app, arrayOf(file.path), null) { _, _ -> done = true }
+        waitFor(what = "scan of $file") { done }
+    }
+
+    fun run(vararg cmd: String) {
+        val p = ProcessBuilder(*cmd).redirectErrorStream(true).start()
+        val out = p.inputStream.bufferedReader().readText()
+        if (p.waitFor() != 0) throw AssertionError("${cmd.joinToString(" ")}: $out")
+    }
+
+    /** The duration ffprobe reads, in seconds. */
+    fun probe(file: java.io.File): Double = stubs.host.Host.durationMs(file) / 1000.0
+
     fun listener(onSuccess: (Any?) -> Unit) = object : com.braverix.speechtotext.network.listener.IDisponseDataListener {
         override fun onSuccess(resultObj: Any?) = onSuccess(resultObj)
         override fun onFailure(reasonObj: Any?) = throw AssertionError("request failed: $reasonObj")
