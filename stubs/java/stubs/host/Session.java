@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,10 +121,26 @@ public class Session {
         emit(lastRender);
     }
 
+    /**
+     * One step of STEP ms: the main looper runs each task as it falls due (one at a time, so that a task that posts
+     * itself again spins as on a phone instead of running ahead of the clock), the step's real time passes, and
+     * the clock moves to its end.
+     */
     private void step() throws Exception {
-        Thread.sleep(STEP);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + STEP;
+        long realEnd = Instant.now().toEpochMilli() + STEP;
+        while (Instant.now().toEpochMilli() < realEnd) {
+            long next = main.getNextScheduledTaskTime().toMillis();
+            if (next == 0 || next > end) {
+                Thread.sleep(Math.max(0, realEnd - Instant.now().toEpochMilli()));
+                break;
+            }
+            main.runOneTask();
+        }
+        SystemClock.setCurrentTimeMillis(end);
         follow();
+        if (!stack.isEmpty()) frame(top().activity.getWindow().getDecorView());
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -134,6 +151,14 @@ public class Session {
         if (!key.equals(lastKey)) emit(lastRender);
         lastRender = render;
         lastKey = key;
+    }
+
+    /** What the phone's drawing of a frame does for scrolls in progress (Robolectric draws none): computeScroll. */
+    private static void frame(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) frame(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     private void emit(String render) {

@@ -222,7 +222,7 @@ class ApiServer private constructor(private val http: HttpServer, private val po
             mapOf("status" to task.status, "result" to task.result, "task_id" to task.id))
     }
 
-    private fun user(p: Map<String, String>): User? = users[p["user_id"]?.toIntOrNull()]?.takeIf { it.token == p["token"] }
+    private fun user(p: Map<String, String>): User? = p["user_id"]?.toIntOrNull()?.let { users[it] }?.takeIf { it.token == p["token"] }
 
     private fun denied(p: Map<String, String>) =
         if (users[p["user_id"]?.toIntOrNull()] == null) "账号不存在或已注销" else "登录已失效，请重新登录"

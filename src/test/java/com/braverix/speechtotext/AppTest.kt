@@ -33,8 +33,18 @@ abstract class AppTest {
 
     val app: Application get() = RuntimeEnvironment.getApplication()
 
+    /** The app's objects outlive each test's Application: point them at this one's preferences. */
     @Before
-    fun installHost() = Host.install(app)
+    fun installHost() {
+        SharedPreferencesUtils.preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(app)
+        Host.install(app)
+    }
+
+    /** A click as a person makes it, more than the fast-click filter's second after the last one. */
+    fun tap(view: android.view.View) {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.braverix.speechtotext.utils.Tools::class.java, "lastClickTime", 0L)
+        view.performClick()
+    }
 
     /** Lets the main looper run, in real time, until [done] holds; fails after [ms]. */
     fun waitFor(ms: Long = 20000, what: String = "condition", done: () -> Boolean) {

@@ -41,7 +41,7 @@ class BannerImageAdapter(imgUrls: List<String>) :
 
     fun setData(imgUrls: List<String>) {
         mImgUrls = imgUrls
-        notifyDataSetChanged()
+        setDatas(imgUrls)
     }
 
     class ImageHolder(view: View) : RecyclerView.ViewHolder(view) {
