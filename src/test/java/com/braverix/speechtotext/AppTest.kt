@@ -37,6 +37,8 @@ abstract class AppTest {
     @Before
     fun installHost() {
         SharedPreferencesUtils.preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(app)
+        java.io.File(com.braverix.speechtotext.utils.FileUtils.PATH).deleteRecursively()
+        com.braverix.speechtotext.db.DBManager.getInstance(app).deleteAudioAll()
         Host.install(app)
     }
 
@@ -79,8 +81,12 @@ abstract class AppTest {
 
     /** Makes a media file with ffmpeg (lavfi [source], e.g. "sine=frequency=440:duration=10"), puts it on the phone
      *  under [dir] (an Environment.DIRECTORY_*) and scans it into the media store. */
-    fun onPhone(name: String, source: String, dir: String = android.os.Environment.DIRECTORY_MUSIC, vararg extra: String): java.io.File {
-        val file = java.io.File(android.os.Environment.getExternalStoragePublicDirectory(dir).apply { mkdirs() }, name)
+    fun onPhone(name: String, source: String, dir: String = android.os.Environment.DIRECTORY_MUSIC, vararg extra: String) =
+        media(java.io.File(android.os.Environment.getExternalStoragePublicDirectory(dir), name), source, *extra)
+
+    /** Makes [file] the same way, anywhere on the phone, and scans it. */
+    fun media(file: java.io.File, source: String, vararg extra: String): java.io.File {
+        file.parentFile!!.mkdirs()
         run("ffmpeg", "-nostdin", "-loglevel", "error", "-y", "-f", "lavfi", "-i", source, *extra, file.path)
         scan(file)
         return file

@@ -35,14 +35,8 @@ import java.io.File
 class DocLibFragmentTest : AppTest() {
     @Test
     fun tabsPlayToTextRenameRefreshDeleteAndSearch() {
-        File(FileUtils.PATH).deleteRecursively()
-        DBManager.getInstance(app).deleteAudioAll()
-        val memo = File(FileUtils.mkDir(FileUtils.RECORD), "memo.wav")
-        val clip = File(FileUtils.mkDir(FileUtils.AUDIO_CUT), "clip.wav")
-        for (f in listOf(memo, clip)) {
-            run("ffmpeg", "-nostdin", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "sine=duration=3", f.path)
-            scan(f)
-        }
+        val memo = media(File(FileUtils.RECORD, "memo.wav"), "sine=duration=3")
+        val clip = media(File(FileUtils.AUDIO_CUT, "clip.wav"), "sine=duration=3")
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val main = controller.get()
         main.findViewById<RadioButton>(R.id.rb_tab_center).performClick()

@@ -5,7 +5,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.braverix.speechtotext.AppTest
 import com.braverix.speechtotext.R
-import com.braverix.speechtotext.db.DBManager
 import com.braverix.speechtotext.ui.MainActivity
 import com.braverix.speechtotext.ui.WebActivity
 import com.braverix.speechtotext.ui.audio.AudioListActivity
@@ -26,8 +25,6 @@ import java.io.File
 class HomeFragmentTest : AppTest() {
     @Test
     fun bannerLoginGatedButtonsAndRecentAudio() {
-        File(FileUtils.PATH).deleteRecursively()
-        DBManager.getInstance(app).deleteAudioAll()
         for ((name, age) in listOf("home_new.wav" to 0L, "home_old.wav" to 4 * 86_400_000L)) {
             val f = File(FileUtils.mkDir(FileUtils.RECORD), name)
             run("ffmpeg", "-nostdin", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "sine=duration=3", f.path)

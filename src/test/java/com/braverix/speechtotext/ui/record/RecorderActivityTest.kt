@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.braverix.speechtotext.R
-import com.braverix.speechtotext.db.DBManager
 import com.braverix.speechtotext.ui.MainActivity
 import com.braverix.speechtotext.ui.MediaScreenTest
 import com.braverix.speechtotext.utils.FileUtils
@@ -20,7 +19,6 @@ import java.io.File
 class RecorderActivityTest : MediaScreenTest() {
     @Test
     fun recordsPausesResumesSavesIntoRecordTabThenLeavesWithConfirm() {
-        DBManager.getInstance(app).deleteAudioAll() // the library's rows outlive tests; ids restart with each media store
         val main = open(MainActivity::class.java)
         val rec = open(RecorderActivity::class.java)
         val time = rec.findViewById<TextView>(R.id.tv_recorder_time)
