@@ -115,7 +115,7 @@ class ApiServer private constructor(private val http: HttpServer, private val po
             "/api/getKefuQQ" -> reply(200, "success", mapOf("qq" to data.kefu_qq))
             "/api/word/checkTime" -> user(p)?.let { checkTime(it, p["time"]?.toLongOrNull() ?: 0L) }
                 ?: reply(500, denied(p), mapOf("time" to 0))
-            "/api/word/voiceFileToWord" -> upload(users[p["user_id"]?.toIntOrNull()], parts["file"])
+            "/api/word/voiceFileToWord" -> upload(byId(p), parts["file"])
             "/api/word/getConvResult" -> convResult(tasks[p["task_id"]])
             else -> return page(ex, path)
         }
@@ -222,10 +222,12 @@ class ApiServer private constructor(private val http: HttpServer, private val po
             mapOf("status" to task.status, "result" to task.result, "task_id" to task.id))
     }
 
-    private fun user(p: Map<String, String>): User? = p["user_id"]?.toIntOrNull()?.let { users[it] }?.takeIf { it.token == p["token"] }
+    private fun byId(p: Map<String, String>): User? = p["user_id"]?.toIntOrNull()?.let { users[it] }
+
+    private fun user(p: Map<String, String>): User? = byId(p)?.takeIf { it.token == p["token"] }
 
     private fun denied(p: Map<String, String>) =
-        if (users[p["user_id"]?.toIntOrNull()] == null) "账号不存在或已注销" else "登录已失效，请重新登录"
+        if (byId(p) == null) "账号不存在或已注销" else "登录已失效，请重新登录"
 
     private fun count(key: String) = stats.getOrPut(key) { AtomicInteger() }.incrementAndGet()
 
