@@ -41,6 +41,16 @@ abstract class MediaScreenTest : AppTest() {
         return intent!!
     }
 
+    /** Picks format [index] in [screen]'s list, presses [save], names the file and waits for the main screen. */
+    fun pickFormatAndSave(screen: android.app.Activity, index: Int, save: Int, name: String) {
+        val formats = screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_format)
+        waitFor(what = "formats") { formats.childCount == 5 }
+        formats.getChildAt(index).performClick()
+        tap(screen.findViewById(save))
+        nameIt(name)
+        next(MainActivity::class.java)
+    }
+
     /** The container format ffprobe reads. */
     fun formatOf(file: java.io.File): String =
         ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=format_name", "-of", "csv=p=0", file.path)

@@ -1,9 +1,7 @@
 package com.braverix.speechtotext.ui.audio
 
 import android.content.Intent
-import androidx.recyclerview.widget.RecyclerView
 import com.braverix.speechtotext.R
-import com.braverix.speechtotext.ui.MainActivity
 import com.braverix.speechtotext.ui.MediaScreenTest
 import com.braverix.speechtotext.ui.model.AudioBean
 import com.braverix.speechtotext.utils.FileUtils
@@ -18,12 +16,7 @@ class TransFormatActivityTest : MediaScreenTest() {
         val bean = AudioBean().apply { path = wav.path; title = "song"; size = wav.length() }
         FileUtils.mkDir(FileUtils.VIDEO_TO_AUDIO) // made at start by the library (DocLibFragment); this screen only writes there
         val trans = open(TransFormatActivity::class.java, Intent().putExtra("audioBean", bean))
-        val formats = trans.findViewById<RecyclerView>(R.id.rv_format)
-        waitFor(what = "formats") { formats.childCount == 5 }
-        formats.getChildAt(2).performClick()
-        tap(trans.findViewById(R.id.btn_trans_save))
-        nameIt("song-flac")
-        next(MainActivity::class.java)
+        pickFormatAndSave(trans, 2, R.id.btn_trans_save, "song-flac")
         val out = File(FileUtils.VIDEO_TO_AUDIO, "song-flac.flac")
         assertEquals("flac", formatOf(out))
         assertEquals(3.0, probe(out), 0.05)

@@ -4,7 +4,6 @@ import android.os.Environment
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.braverix.speechtotext.R
-import com.braverix.speechtotext.ui.MainActivity
 import com.braverix.speechtotext.ui.MediaScreenTest
 import com.braverix.speechtotext.utils.FileUtils
 import org.junit.Assert.assertEquals
@@ -22,12 +21,7 @@ class ExtractAudioActivityTest : MediaScreenTest() {
         val pick = next(ExtractAudioActivity::class.java)
         assertEquals(video.path, pick.getStringExtra("url"))
         val extract = open(ExtractAudioActivity::class.java, pick)
-        val formats = extract.findViewById<RecyclerView>(R.id.rv_format)
-        waitFor(what = "formats") { formats.childCount == 5 }
-        formats.getChildAt(4).performClick()
-        tap(extract.findViewById(R.id.tv_next))
-        nameIt("clip-audio")
-        next(MainActivity::class.java)
+        pickFormatAndSave(extract, 4, R.id.tv_next, "clip-audio")
         val out = File(FileUtils.VIDEO_TO_AUDIO, "clip-audio.wav")
         assertEquals("wav", formatOf(out))
         assertEquals(probe(video), probe(out), 0.1)
