@@ -237,7 +237,7 @@ class TransFormatActivity : BaseActivity() {
                         val messageEvent = MessageEvent()
                         messageEvent.id = 1
                         messageEvent.index = 1
-                        messageEvent.position = 1
+                        messageEvent.position = 3
                         EventBus.getDefault().post(messageEvent)
                         ActivityManager.go2Activity(this@TransFormatActivity, MainActivity::class.java)
                     }, FileUtils.mkDir(FileUtils.VIDEO_TO_AUDIO))

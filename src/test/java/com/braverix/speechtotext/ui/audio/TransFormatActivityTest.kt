@@ -21,5 +21,6 @@ class TransFormatActivityTest : MediaScreenTest() {
         assertEquals("flac", formatOf(out))
         assertEquals(3.0, probe(out), 0.05)
         assertEquals(1, events.single().index)
+        assertEquals(3, events.single().position) // the 视频转音频 tab, where VIDEO_TO_AUDIO files show
     }
 }
