@@ -1,5 +1,7 @@
 // Stands for the app's server (api.service.example, m.service.example): a JDK HttpServer on 127.0.0.1 that the app
-// reaches as its HTTP proxy. It speaks the app's RSA+AES envelope and keeps users, SMS codes, time and tasks in memory.
+// reaches as its HTTP proxy, and the same handler over TLS behind a CONNECT tunnel that the app reaches as its HTTPS
+// proxy (a certificate for those hosts, made with keytool at start, is the JVM's trust store). It speaks the app's
+// RSA+AES envelope and keeps users, SMS codes, time and tasks in memory.
 package stubs.server
 
 import com.braverix.speechtotext.network.rsa.AESUtils
@@ -8,14 +10,20 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsExchange
+import com.sun.net.httpserver.HttpsServer
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.net.URLDecoder
 import java.nio.file.Files
 import java.security.KeyFactory
+import java.security.KeyStore
 import java.security.PrivateKey
 import java.security.SecureRandom
 import java.security.spec.PKCS8EncodedKeySpec
@@ -28,6 +36,8 @@ import java.util.concurrent.atomic.AtomicInteger
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import javax.crypto.Cipher
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
 import kotlin.concurrent.thread
 
 class ApiServer private constructor(private val http: HttpServer, private val pool: ExecutorService) {
@@ -73,6 +83,9 @@ class ApiServer private constructor(private val http: HttpServer, private val po
     private val stats = ConcurrentHashMap<String, AtomicInteger>()
     private val nextId = AtomicInteger(10001)
     private val uploads: File = Files.createTempDirectory("api-server").toFile()
+    private val keystore = File(uploads, "tls.p12")
+    private var https: HttpsServer? = null
+    private lateinit var tunnel: ServerSocket
 
     fun port(): Int = http.address.port
     fun smsCodes(): MutableMap<String, String> = smsCodes
@@ -81,14 +94,22 @@ class ApiServer private constructor(private val http: HttpServer, private val po
     fun stats(): Map<String, AtomicInteger> = stats
     fun data(): Data = data
 
-    /** Points the JVM's HTTP proxy (used by OkHttp and HttpURLConnection) at this server. */
+    /** Points the JVM's HTTP and HTTPS proxies (used by OkHttp and HttpURLConnection) at this server, and its trust
+     *  store at this server's certificate. */
     fun useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", port().toString())
+        System.setProperty("https.proxyHost", "127.0.0.1")
+        System.setProperty("https.proxyPort", tunnel.localPort.toString())
+        System.setProperty("javax.net.ssl.trustStore", keystore.path)
+        System.setProperty("javax.net.ssl.trustStorePassword", KEY_PASS)
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
     }
 
     fun stop() {
         http.stop(0)
+        https?.stop(0)
+        tunnel.close()
         pool.shutdownNow()
     }
 
@@ -100,6 +121,7 @@ class ApiServer private constructor(private val http: HttpServer, private val po
         val parts = if (type.startsWith("multipart/")) multipart(body, type.substringAfter("boundary=")) else emptyMap()
         val p = open(parts["info"]?.second?.toString(Charsets.UTF_8) ?: form(body.toString(Charsets.UTF_8))["info"])
         println("[server] ${ex.requestMethod} $path")
+        count(if (ex is HttpsExchange) "https" else "http")
         val model: Map<String, Any?> = when (path) {
             "/api/sendsms" -> sendSms(p["phone"].orEmpty())
             "/api/login" -> login(p)
@@ -286,7 +308,72 @@ class ApiServer private constructor(private val http: HttpServer, private val po
         ex.responseBody.use { it.write(bytes) }
     }
 
+    /** Makes the certificate (for both hosts, once per start) and the CONNECT tunnel that leads to the TLS side. */
+    private fun startTls() {
+        val keytool = File(System.getProperty("java.home"), "bin/keytool").path
+        val p = ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
+            "-validity", "3650", "-dname", "CN=api.service.example", "-ext", "SAN=dns:api.service.example,dns:m.service.example",
+            "-storetype", "PKCS12", "-keystore", keystore.path, "-storepass", KEY_PASS).redirectErrorStream(true).start()
+        val out = p.inputStream.bufferedReader().readText()
+        if (p.waitFor() != 0) throw IOException("keytool: $out")
+        tunnel = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        thread(isDaemon = true, name = "api-tunnel") {
+            while (!tunnel.isClosed) {
+                val client = try { tunnel.accept() } catch (e: IOException) { break }
+                pool.execute { connect(client) }
+            }
+        }
+    }
+
+    /** The TLS side, started at the first CONNECT with the security provider the JVM puts first by then (under
+     *  Robolectric that is Conscrypt, beside which the JDK's own TLS can't start). */
+    @Synchronized
+    private fun tlsPort(): Int {
+        val server = https ?: HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).also {
+            val keys = KeyStore.getInstance("PKCS12").apply { keystore.inputStream().use { s -> load(s, KEY_PASS.toCharArray()) } }
+            val kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keys, KEY_PASS.toCharArray()) }
+            it.httpsConfigurator = HttpsConfigurator(SSLContext.getInstance("TLS").apply { init(kmf.keyManagers, null, null) })
+            serve(it)
+            it.start()
+            https = it
+        }
+        return server.address.port
+    }
+
+    /** A proxy's CONNECT: reads the request head, answers 200 and pipes the bytes both ways to the TLS side. */
+    private fun connect(client: Socket) {
+        client.use {
+            val input = client.getInputStream()
+            val head = StringBuilder()
+            while (!head.endsWith("\r\n\r\n")) head.append(input.read().takeIf { it >= 0 }?.toChar() ?: return)
+            if (!head.startsWith("CONNECT ")) return
+            Socket(InetAddress.getLoopbackAddress(), tlsPort()).use { server ->
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".toByteArray())
+                val up = thread(isDaemon = true) { runCatching { input.copyTo(server.getOutputStream()) }; runCatching { server.shutdownOutput() } }
+                runCatching { server.getInputStream().copyTo(client.getOutputStream()) }
+                up.join()
+            }
+        }
+    }
+
+    /** Every path goes to [handle]; an exception there answers 500. */
+    private fun serve(http: HttpServer) {
+        http.createContext("/") { ex ->
+            try {
+                handle(ex)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                send(ex, 500, "text/plain", e.toString().toByteArray())
+            } finally {
+                ex.close()
+            }
+        }
+        http.executor = pool
+    }
+
     companion object {
+        private const val KEY_PASS = "stand-in"
+
         private fun resource(name: String): ByteArray? = ApiServer::class.java.getResourceAsStream("/stubs/server/$name")?.use { it.readBytes() }
 
         /** Binds a free port on 127.0.0.1 and starts serving. */
@@ -295,18 +382,9 @@ class ApiServer private constructor(private val http: HttpServer, private val po
             val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
             val pool = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
             val server = ApiServer(http, pool)
-            http.createContext("/") { ex ->
-                try {
-                    server.handle(ex)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                    server.send(ex, 500, "text/plain", e.toString().toByteArray())
-                } finally {
-                    ex.close()
-                }
-            }
-            http.executor = pool
+            server.serve(http)
             http.start()
+            server.startTls()
             return server
         }
     }

@@ -115,6 +115,16 @@ abstract class AppTest {
     /** The duration ffprobe reads, in seconds. */
     fun probe(file: java.io.File): Double = stubs.host.Host.durationMs(file) / 1000.0
 
+    /** Runs [block] with no network: the proxies point at a closed port and no pooled connection is left. */
+    fun offline(block: () -> Unit) {
+        val ports = listOf("http.proxyPort", "https.proxyPort").associateWith { System.getProperty(it) }
+        val closed = java.net.ServerSocket(0).use { it.localPort }.toString()
+        ports.keys.forEach { System.setProperty(it, closed) }
+        org.robolectric.util.ReflectionHelpers.getStaticField<okhttp3.OkHttpClient>(
+            com.braverix.speechtotext.network.CommonOkHttpClient::class.java, "mOkHttpClient").connectionPool().evictAll()
+        try { block() } finally { ports.forEach { (key, port) -> System.setProperty(key, port) } }
+    }
+
     fun listener(onSuccess: (Any?) -> Unit) = object : com.braverix.speechtotext.network.listener.IDisponseDataListener {
         override fun onSuccess(resultObj: Any?) = onSuccess(resultObj)
         override fun onFailure(reasonObj: Any?) = throw AssertionError("request failed: $reasonObj")

@@ -23,11 +23,13 @@ class HttpsManagerTest : AppTest() {
     @Test
     fun sealedRequestReachesServerAndSealedReplyIsOpened() {
         var reply: SendsmsModel? = null
+        val tls = server.stats()["https"]?.get() ?: 0
         HttpsManager.sendSms("13500135000", listener { reply = it as SendsmsModel })
         waitFor(what = "reply") { reply != null }
         assertNotNull(server.smsCodes()["13500135000"])
         assertEquals(200, reply!!.code)
         assertEquals("验证码已发送", reply!!.msg)
+        assertEquals(tls + 1, server.stats()["https"]!!.get())
     }
 
     @Test
@@ -49,5 +51,11 @@ class HttpsManagerTest : AppTest() {
         waitFor(what = "network error") { failures.size == 2 }
         assertEquals(-1, failures[1].code)
         assertTrue(failures[1].msg is IOException)
+
+        // An HTML page where JSON is expected.
+        CommonOkHttpClient.post(CommonRequest.createPostRequest(HttpsManager.HttpConstants.USER_AGREEMENT_URL, RequestParams()),
+            DisponseDataHandle(sink, LoginModel::class.java))
+        waitFor(what = "other error") { failures.size == 3 }
+        assertEquals(-3, failures[2].code)
     }
 }

@@ -223,12 +223,12 @@ object HttpsManager {
         /**
          * web根域名
          */
-        private const val WEB_ROOT_URL = "http://m.service.example"
+        private const val WEB_ROOT_URL = "https://m.service.example"
 
         /**
          * 根域名
          */
-        private const val ROOT_URL = "http://api.service.example"
+        private const val ROOT_URL = "https://api.service.example"
 
         /**
          * 获取验证码

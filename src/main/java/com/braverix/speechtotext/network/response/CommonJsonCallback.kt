@@ -48,8 +48,15 @@ class CommonJsonCallback(handle: DisponseDataHandle) : Callback {
     }
 
     override fun onResponse(call: Call?, response: Response?) {
+        // The body is read here, on OkHttp's thread; only the result is handed to the main thread.
+        val body = try {
+            response!!.body().string()
+        } catch (e: IOException) {
+            onFailure(call, e)
+            return
+        }
         mDeliveryHandler!!.post{
-            handleResponse(response!!.body().string())
+            handleResponse(body)
         }
     }
 
@@ -60,16 +67,17 @@ class CommonJsonCallback(handle: DisponseDataHandle) : Callback {
             mListener!!.onFailure(OkHttpException(NETWORK_ERROR, EMPTY_MSG))
             return
         }
-        val obj = JSONObject(responseObj)
-        val info = obj.getString("info")
-        val inputStream = MyApplication.instance().assets.open("rsa_public_key.pem")
-        val key = RSAUtils.loadPublicKey(inputStream)
-        // The RSA-decrypted value taken from info becomes the AES key for the payload, which is
-        // also carried in info.
-        val base64AESKey = RSAUtils.decryptByPublicKey(Base64Utils.base64DecRSA(info), key)
-        val response: String = AESUtils.decrypt(Base64Utils.base64DecAES(info), base64AESKey)  //解密之后的数据
+        var response: String? = null
         val commonObj: Any?
         try {
+            val obj = JSONObject(responseObj)
+            val info = obj.getString("info")
+            val inputStream = MyApplication.instance().assets.open("rsa_public_key.pem")
+            val key = RSAUtils.loadPublicKey(inputStream)
+            // The RSA-decrypted value taken from info becomes the AES key for the payload, which is
+            // also carried in info.
+            val base64AESKey = RSAUtils.decryptByPublicKey(Base64Utils.base64DecRSA(info), key)
+            response = AESUtils.decrypt(Base64Utils.base64DecAES(info), base64AESKey)  //解密之后的数据
             commonObj = Gson().fromJson(response, mClass)
             // A null parse result calls neither listener method.
             if (commonObj != null) {
@@ -77,13 +85,13 @@ class CommonJsonCallback(handle: DisponseDataHandle) : Callback {
             }
         } catch (e1: JsonSyntaxException) {
             // When the body does not match mClass, it is read again as CommonModel so its msg
-            // reaches the listener as JSON_ERROR.
-            val commonModel = Gson().fromJson(response, CommonModel::class.java)
-            mListener!!.onFailure(OkHttpException(JSON_ERROR, commonModel.msg))
+            // reaches the listener as JSON_ERROR; malformed JSON reports the parse error instead.
+            val commonModel = try { Gson().fromJson(response, CommonModel::class.java) } catch (e: JsonSyntaxException) { null }
+            mListener!!.onFailure(OkHttpException(JSON_ERROR, commonModel?.msg ?: e1.message))
             e1.printStackTrace()
         }catch (e2 : Exception){
-            // Any other failure inside this block is reported as OTHER_ERROR with the exception
-            // message.
+            // Any other failure inside this block (a body that is not JSON, no info field, data
+            // that fails to decrypt) is reported as OTHER_ERROR with the exception message.
             mListener!!.onFailure(OkHttpException(OTHER_ERROR,e2.message))
             e2.printStackTrace()
         }
