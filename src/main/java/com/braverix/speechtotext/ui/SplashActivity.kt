@@ -86,6 +86,8 @@ class SplashActivity : BaseActivity() {
 
             override fun onFailure(reasonObj: Any?) {
                 Log.i("TAG", reasonObj.toString())
+                // Without the ad config the app goes on to the main screen, as with show_type 1.
+                gotoMain()
             }
 
         })
@@ -113,6 +115,12 @@ class SplashActivity : BaseActivity() {
 
     }
 
+
+    override fun onDestroy() {
+        // A countdown still running must not open the main screen after the splash is gone.
+        mTimer?.cancel()
+        super.onDestroy()
+    }
 
     override fun onViewClick(v: View?) {
         // btn_skip becomes visible only in countDown, which also sets mTimer. Cancelling keeps

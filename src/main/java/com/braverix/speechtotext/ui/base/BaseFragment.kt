@@ -39,6 +39,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        funType = savedInstanceState?.getInt("funType") ?: funType
         // Runs after the view exists, with initData always before init.
         initData()
         init()
@@ -99,9 +100,14 @@ abstract class BaseFragment : Fragment(), View.OnClickListener {
 
     /**
      * Stored by selectFile or selectImage and passed back to onSelectedFile. Only the latest
-     * call's value is kept.
+     * call's value is kept, also across the fragment's recreation.
      */
     private var funType = 0
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("funType", funType)
+    }
 
     open fun selectFile(funType: Int) {
         this.funType = funType

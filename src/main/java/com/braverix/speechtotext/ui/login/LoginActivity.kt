@@ -238,6 +238,7 @@ class LoginActivity : BaseActivity() {
 
                 override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
                     Log.e("Tag", "" + p0)
+                    Tools.showToast("登录失败")
                 }
 
                 override fun onStart(p0: SHARE_MEDIA?) {
@@ -262,6 +263,7 @@ class LoginActivity : BaseActivity() {
 
                 override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
                     Log.e("Tag", "" + p0)
+                    Tools.showToast("登录失败")
                 }
 
                 override fun onStart(p0: SHARE_MEDIA?) {
@@ -271,6 +273,7 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun countDown() {
+        mTimer?.cancel()
         mTimer = object : CountDownTimer(60000, 1000) {
             override fun onTick(l: Long) {
                 tv_login_getsmscode.setTextColor(resources.getColor(R.color.color_gray_999999))
@@ -318,7 +321,8 @@ class LoginActivity : BaseActivity() {
 
             override fun onFailure(reasonObj: Any?) {
                 val msg = (reasonObj as OkHttpException).msg
-                Tools.showToast(msg as String)
+                // A network failure carries the IOException, not a String.
+                Tools.showToast(msg.toString())
             }
 
         })
@@ -350,7 +354,8 @@ class LoginActivity : BaseActivity() {
 
             override fun onFailure(reasonObj: Any?) {
                 val msg = (reasonObj as OkHttpException).msg
-                Tools.showToast(msg as String)
+                // A network failure carries the IOException, not a String.
+                Tools.showToast(msg.toString())
             }
         })
     }

@@ -157,6 +157,7 @@ class MineFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
 
                 override fun onFailure(reasonObj: Any?) {
                     Log.i("TAG", reasonObj.toString())
+                    swipeIsFinish()
                 }
 
             })

@@ -116,6 +116,7 @@ class SettingsActivity : BaseActivity() {
 
             override fun onFailure(reasonObj: Any?) {
                 Log.i("TAG", reasonObj.toString())
+                Tools.showToast("注销失败，请稍后重试")
             }
         })
     }

@@ -93,5 +93,10 @@ class LoginActivityTest : AppTest() {
         assertFalse(login.isFinishing)
         assertNull(SharedPreferencesUtils.userBean)
         assertEquals(users, server.users().size)
+
+        offline {
+            tap(send)
+            waitFor(what = "network error") { ShadowToast.getTextOfLatestToast().startsWith("java.net.") }
+        }
     }
 }

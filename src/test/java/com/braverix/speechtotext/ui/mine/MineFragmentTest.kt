@@ -59,6 +59,10 @@ class MineFragmentTest : AppTest() {
         val web = started()!!
         assertEquals(WebActivity::class.java.name, web.component!!.className)
         assertEquals(purchaseUrl(user.id, user.token), web.getStringExtra("url"))
+
+        // With no network the refresh still ends, and the account shown stays.
+        offline { refresh() }
+        assertEquals("13700137000", name.text.toString())
     }
 
     @Test
