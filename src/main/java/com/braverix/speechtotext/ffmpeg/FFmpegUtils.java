@@ -87,14 +87,14 @@ public class FFmpegUtils {
         }
         // PTS is scaled by the inverse of speed. For example, speed 2 gives 0.50*PTS, so playback
         // is twice as fast. Speed 0.25 gives 4.00*PTS. Two decimals are kept, so speed 3 gives
-        // 0.33.
+        // 0.33, with a decimal point whatever the device's locale.
         float setPts = 1 / speed;
         // The video-only command maps only [v], so its output has no audio track.
         String commond = isVideo ? "ffmpeg -i %s -filter_complex [0:v]setpts=%.2f*PTS[v] -map [v] %s" :
                 "ffmpeg -i %s -filter_complex [0:v]setpts=%.2f*PTS[v];[0:a]atempo=%.2f[a] -map [v] -map [a] %s";
         return (isVideo
-                ? String.format(Locale.getDefault(), commond, video_path, setPts, outputPath)
-                : String.format(Locale.getDefault(), commond, video_path, setPts, speed, outputPath)).split(" ");
+                ? String.format(Locale.US, commond, video_path, setPts, outputPath)
+                : String.format(Locale.US, commond, video_path, setPts, speed, outputPath)).split(" ");
     }
 
     /**

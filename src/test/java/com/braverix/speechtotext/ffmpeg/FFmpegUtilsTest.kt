@@ -5,6 +5,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Test
 import java.io.File
 import java.nio.file.Files
+import java.util.Locale
 
 class FFmpegUtilsTest {
     private fun args(line: String) = line.split(" ")
@@ -28,7 +29,13 @@ class FFmpegUtilsTest {
         for (ok in floatArrayOf(0.5f, 2f)) FFmpegUtils.changeSpeed("v.mp4", "o.mp4", ok, false)
         for (bad in floatArrayOf(0.24f, 4.01f)) assertThrows(IllegalArgumentException::class.java) { FFmpegUtils.changeSpeed("v.mp4", "o.mp4", bad, true) }
         for (bad in floatArrayOf(0.49f, 2.01f, 3f)) assertThrows(IllegalArgumentException::class.java) { FFmpegUtils.changeSpeed("v.mp4", "o.mp4", bad, false) }
-        assertEquals(args("ffmpeg -i v.mp4 -filter_complex [0:v]setpts=0.33*PTS[v] -map [v] o.mp4"), FFmpegUtils.changeSpeed("v.mp4", "o.mp4", 3f, true).toList())
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            assertEquals(args("ffmpeg -i v.mp4 -filter_complex [0:v]setpts=0.33*PTS[v] -map [v] o.mp4"), FFmpegUtils.changeSpeed("v.mp4", "o.mp4", 3f, true).toList())
+        } finally {
+            Locale.setDefault(locale)
+        }
 
         val dir = Files.createTempDirectory("speed").toFile()
         val input = File(dir, "in.mp4")
