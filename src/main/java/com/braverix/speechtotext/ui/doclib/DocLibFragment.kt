@@ -91,14 +91,14 @@ class DocLibFragment : BaseFragment(), OnRefreshLoadMoreListener {
                 } else {
                     releasePlayer()
                     // Clear the old row's playing mark before pos moves, so only one row shows as
-                    // playing. When pos already equals position, path must already hold this row's
-                    // file.
+                    // playing. path is taken from the tapped row each time, as the edit and delete
+                    // buttons set it too.
                     if (pos != position) {
                         mDocLibsList!![pos]!!.status = 0
                         mAdapter!!.notifyItemChanged(pos)
                         pos = position
-                        path = mDocLibsList!![pos]!!.path
                     }
+                    path = mDocLibsList!![pos]!!.path
                     try {
                         mMediaPlayer = MediaPlayer()
                         // The listeners are attached before prepareAsync so onPrepared can't be
@@ -162,7 +162,8 @@ class DocLibFragment : BaseFragment(), OnRefreshLoadMoreListener {
                 // On completion, rewind and clear the row's playing mark so the next tap plays
                 // from the start.
                 mp.seekTo(0)
-                mDocLibsList!![pos]!!.status = 0
+                // The list may have been emptied since playback began.
+                mDocLibsList.getOrNull(pos)?.status = 0
                 mAdapter!!.notifyDataSetChanged()
             }
         })
@@ -183,8 +184,11 @@ class DocLibFragment : BaseFragment(), OnRefreshLoadMoreListener {
             override fun onClick(dialog: Dialog) {
                 dialog.dismiss()
                 DataCleanManager.deleFile(File(path))
-                // Removes by AudioBean equality, not by position.
+                // Removes by AudioBean equality, not by position. pos keeps to its row when a row
+                // above it goes, and goes back to row 0 when its own row goes.
+                val index = mDocLibsList.indexOf(audioBean)
                 mDocLibsList.remove(audioBean)
+                if (index < pos) pos-- else if (index == pos) pos = 0
                 mAdapter!!.notifyDataSetChanged()
                 Tools.showToast("删除成功")
                 // The file, the list entry and the DB row are all removed. The rescan matters: if
@@ -377,8 +381,9 @@ class DocLibFragment : BaseFragment(), OnRefreshLoadMoreListener {
             mDocLibsList!!.addAll(audioList)
             mAdapter!!.notifyDataSetChanged()
             if (mDocLibsList!!.size > 0) {
-                // pos starts at 0, and a first tap on row 0 skips the path update in the player
-                // listener. So path is preset to row 0's file here.
+                // The reloaded rows carry no playing mark, so pos and path go back to row 0, which
+                // keeps pos inside a shorter list.
+                pos = 0
                 path = mDocLibsList!![0]!!.path
                 ll_doclib_list!!.visibility = View.VISIBLE
                 ll_doclib_nodata!!.visibility = View.GONE
@@ -392,6 +397,7 @@ class DocLibFragment : BaseFragment(), OnRefreshLoadMoreListener {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        releasePlayer()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,5 +1,7 @@
 package com.braverix.speechtotext.ui.doclib
 
+import android.media.MediaPlayer
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageButton
@@ -28,8 +30,11 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.time.Duration
 
 @Config(qualifiers = "w400dp-h900dp")
 class DocLibFragmentTest : AppTest() {
@@ -99,5 +104,60 @@ class DocLibFragmentTest : AppTest() {
         waitFor(what = "row removed") { names() == listOf("memo2.wav") }
         assertTrue(DBManager.getInstance(app).queryAudioList(FileUtils.AUDIO_CUT).isEmpty())
         controller.pause().stop().destroy()
+    }
+
+    /** The library open on 全部 with [n] rows, its rows and tabs, and the file its player was last given. */
+    private inner class Library(n: Int) {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get().apply { findViewById<RadioButton>(R.id.rb_tab_center).performClick() }
+        val rv = main.findViewById<RecyclerView>(R.id.rv_doclib)!!
+        val fragment = main.supportFragmentManager.fragments.filterIsInstance<DocLibFragment>().single()
+        init { rows(n) }
+        fun rows(n: Int) = waitFor(what = "$n rows") { rv.childCount == n }
+        fun row(i: Int): View = rv.getChildAt(i)
+        fun file(i: Int) = File(FileUtils.PATH).walk().single { it.name == row(i).findViewById<TextView>(R.id.tv_doc_name).text.toString() }
+        fun player() = ReflectionHelpers.getField<MediaPlayer?>(fragment, "mMediaPlayer")
+        fun playing() = ReflectionHelpers.getField<String>(shadowOf(player()).dataSource, "dataSource")
+        fun play(i: Int) = tap(row(i).findViewById(R.id.btn_doc_operate))
+        fun tab(i: Int) = main.findViewById<TabLayout>(R.id.tabLayout).getTabAt(i)!!.select()
+    }
+
+    @Test
+    fun playTakesTheTappedRowAfterDialogsTabsAndDeletesAndEndsWithTheScreen() {
+        for (name in listOf("a.wav", "b.wav")) media(File(FileUtils.AUDIO_CUT, name), "sine=duration=20")
+        media(File(FileUtils.RECORD, "c.wav"), "sine=duration=20")
+        Library(3).run {
+            play(2)
+            waitFor(what = "playing") { player()!!.isPlaying }
+            play(2)
+            tap(row(0).findViewById(R.id.btn_doc_edit))
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_cancel).performClick()
+            play(2)
+            assertEquals(file(2).path, playing())
+            waitFor(what = "playing") { player()!!.isPlaying }
+
+            tab(4)
+            rows(1)
+            play(0)
+            assertEquals(File(FileUtils.RECORD, "c.wav").path, playing())
+
+            tab(0)
+            rows(3)
+            play(2)
+            waitFor(what = "playing") { player()!!.isPlaying }
+            tap(row(0).findViewById(R.id.btn_doc_del))
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_right).performClick()
+            rows(2)
+            play(1)
+            assertFalse(player()!!.isPlaying)
+            play(1)
+            waitFor(what = "playing") { player()!!.isPlaying }
+            tab(1)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+
+            val player = player()
+            controller.pause().stop().destroy()
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
+        }
     }
 }
