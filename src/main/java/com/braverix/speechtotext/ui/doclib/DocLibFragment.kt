@@ -236,16 +236,18 @@ class DocLibFragment : BaseFragment(), OnRefreshLoadMoreListener {
         dialog.setOnComfirmListener(object : EditDialog.IOnComfirmListener {
             override fun onClick(dialog: Dialog, content: String) {
                 dialog.dismiss()
-                // String.replace swaps every occurrence of the old title in the full path. For
-                // example, ".../demo.mp3" with title "demo" and content "talk" becomes
-                // ".../talk.mp3".
-                val newPath = path!!.replace(audioName, content)
-                val flag = FileUtils.copyFileTo(File(path), File(newPath))
-                DataCleanManager.deleFile(File(path))
+                // The new name goes in the old file's folder with its suffix. For example,
+                // ".../demo.mp3" with content "talk" becomes ".../talk.mp3". A file that already
+                // has the new path, the old file itself included, is never copied over.
+                val newPath = File(File(path).parent, content + FileUtils.getFileSuffix(path!!)).path
+                val flag = !File(newPath).exists() && FileUtils.copyFileTo(File(path), File(newPath))
                 if (flag) {
+                    DataCleanManager.deleFile(File(path))
                     Tools.showToast("保存成功")
-                    // The new display name keeps the old file's suffix.
+                    // The new display name keeps the old file's suffix, and the row plays the new
+                    // file.
                     audioBean.displayName = content + FileUtils.getFileSuffix(path!!)
+                    audioBean.path = newPath
                     // With the DB row gone, the next getAudioList re-adds this file from
                     // MediaStore once the scan has recorded the new path.
                     DBManager.getInstance(activity).deleteAudio(audioBean)

@@ -160,4 +160,27 @@ class DocLibFragmentTest : AppTest() {
             assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
         }
     }
+
+    @Test
+    fun renameKeepsTheFileUntilItsCopyIsMadeAndPlaysTheNewOne() {
+        val old = media(File(FileUtils.RECORD, "Record.wav"), "sine=duration=3")
+        val size = old.length()
+        Library(1).run {
+            val rename = { name: String? ->
+                tap(row(0).findViewById(R.id.btn_doc_edit))
+                name?.let { ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.edt_dialog_content).setText(it) }
+                ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_confirm).performClick()
+                ShadowToast.getTextOfLatestToast()
+            }
+            assertEquals("名称编辑失败", rename("a/b"))
+            assertEquals("名称编辑失败", rename(null))
+            assertEquals(size, old.length())
+            assertEquals("保存成功", rename("talk"))
+            val new = File(FileUtils.RECORD, "talk.wav")
+            assertTrue(new.length() == size && !old.exists())
+            play(0)
+            assertEquals(new.path, playing())
+            controller.pause().stop().destroy()
+        }
+    }
 }
