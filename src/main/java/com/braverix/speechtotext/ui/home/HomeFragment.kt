@@ -354,12 +354,16 @@ class HomeFragment : BaseFragment(){
             mRecentList!!.addAll(list!!)
             mAdapter!!.notifyDataSetChanged()
             if (mRecentList!!.size > 0) {
-                // pos starts at 0, and the click handler does not set path when the tapped row
-                // equals pos. This default gives row 0 its file.
+                // The click handler does not set path when the tapped row equals pos, so pos and
+                // path go back to row 0 together.
+                pos = 0
                 path = mRecentList!![0].path
             }
         }
     }
 
-
+    override fun onDestroy() {
+        super.onDestroy()
+        releasePlayer()
+    }
 }

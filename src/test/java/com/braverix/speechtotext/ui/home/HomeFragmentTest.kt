@@ -1,5 +1,6 @@
 package com.braverix.speechtotext.ui.home
 
+import android.media.MediaPlayer
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +20,8 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 @Config(qualifiers = "w400dp-h900dp")
@@ -65,5 +68,28 @@ class HomeFragmentTest : AppTest() {
             }
         }
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun aRowTappedAgainAfterReturningPlaysItsFileAndPlaybackEndsWithTheScreen() {
+        for (name in listOf("x.wav", "y.wav")) media(File(FileUtils.RECORD, name), "sine=duration=20")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        val rv = main.findViewById<RecyclerView>(R.id.rv_recentUsed)
+        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        val player = { ReflectionHelpers.getField<MediaPlayer>(home, "mMediaPlayer") }
+        val play = {
+            waitFor(what = "2 rows") { rv.childCount == 2 }
+            tap(rv.getChildAt(1).findViewById(R.id.btn_recent_operate))
+            waitFor(what = "playing") { player().isPlaying }
+        }
+        play()
+        controller.pause().stop().restart().resume()
+        play()
+        val name = rv.getChildAt(1).findViewById<TextView>(R.id.tv_recent_name).text.toString()
+        assertEquals(File(FileUtils.RECORD, name).path, ReflectionHelpers.getField<String>(shadowOf(player()).dataSource, "dataSource"))
+        val playing = player()
+        controller.pause().stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).state)
     }
 }
