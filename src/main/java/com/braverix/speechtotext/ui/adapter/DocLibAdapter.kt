@@ -41,11 +41,11 @@ class DocLibAdapter(context: Context?, layoutId: Int?, datas: List<AudioBean>?)
         transButton.setOnClickListener {
             mAudioToTxtListener!!.onItemClick(it, holder, position)
         }
-        // Substring match anywhere in displayName, case-sensitive: for example, "a.MP3" hides the
-        // button and "mp3_notes.txt" shows it.
-        if (t.displayName.contains("mp3") ||
-                t.displayName.contains("wav") ||
-                t.displayName.contains("m4a")) {
+        // Suffix match on displayName, in any case: for example, "a.MP3" shows the button and
+        // "mp3_notes.txt" hides it.
+        if (t.displayName.endsWith(".mp3", true) ||
+                t.displayName.endsWith(".wav", true) ||
+                t.displayName.endsWith(".m4a", true)) {
             transButton.visibility = View.VISIBLE
         } else {
             transButton.visibility = View.GONE

@@ -14,7 +14,7 @@ class ViewPagerAdapter : FragmentPagerAdapter {
 
     constructor(fm: FragmentManager, behavior: Int) : super(fm, behavior)
 
-    constructor(fm: FragmentManager, behavior: Int, list: List<BaseFragment>) : this(fm, 0) {
+    constructor(fm: FragmentManager, behavior: Int, list: List<BaseFragment>) : this(fm, behavior) {
        mList = list;
     }
 

@@ -108,6 +108,10 @@ class DocLibFragment : BaseFragment(), OnRefreshLoadMoreListener {
                         mMediaPlayer!!.prepareAsync()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        // A player that could not take the file is dropped, and the user is told.
+                        mMediaPlayer?.release()
+                        mMediaPlayer = null
+                        Tools.showToast("播放失败")
                     }
                 }
             }

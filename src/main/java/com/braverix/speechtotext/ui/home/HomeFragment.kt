@@ -29,6 +29,7 @@ import com.braverix.speechtotext.utils.MD5Util
 import com.braverix.speechtotext.utils.ScreenUtils
 import com.braverix.speechtotext.utils.SharedPreferencesUtils
 import com.braverix.speechtotext.utils.TimeUtils
+import com.braverix.speechtotext.utils.Tools
 import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
 
@@ -96,8 +97,8 @@ class HomeFragment : BaseFragment(){
                         pos = position
                         path = mRecentList!![pos].path
                     }
-                    // setDataSource and prepareAsync can throw on a bad path. The error is only
-                    // printed and the row's status stays unchanged.
+                    // setDataSource and prepareAsync can throw on a bad path. The player is then
+                    // dropped, the user told, and the row's status stays unchanged.
                     try {
                         mMediaPlayer = MediaPlayer()
                         // Listeners are set before prepareAsync so the prepared callback cannot be
@@ -109,6 +110,9 @@ class HomeFragment : BaseFragment(){
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        mMediaPlayer?.release()
+                        mMediaPlayer = null
+                        Tools.showToast("播放失败")
                     }
                 }
             }
