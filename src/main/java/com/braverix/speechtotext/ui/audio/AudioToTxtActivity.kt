@@ -150,6 +150,8 @@ class AudioToTxtActivity : BaseActivity() {
                 }
 
                 override fun onFailure(reasonObj: Any?) {
+                    dimissLoading()
+                    Tools.showToast("转化失败")
                 }
             }
         )
@@ -175,6 +177,8 @@ class AudioToTxtActivity : BaseActivity() {
                 }
 
                 override fun onFailure(reasonObj: Any?) {
+                    dimissLoading()
+                    Tools.showToast("上传失败")
                 }
             })
 
@@ -194,9 +198,9 @@ class AudioToTxtActivity : BaseActivity() {
                     // A time value of 1 means the user has enough time left; only then does the
                     // loading view open and the upload start.
                     if (checkTimeModel.info.time == 1) {
-                        // The loading view opened here is closed either by an error code in
-                        // voiceFileToWord or getConvResult, or by getConvResult when the task
-                        // finishes.
+                        // The loading view opened here is closed either by an error code or a
+                        // failed request in voiceFileToWord or getConvResult, or by getConvResult
+                        // when the task finishes.
                         showLoading()
                         voiceFileToWord()
                     } else {

@@ -1,10 +1,12 @@
 package com.braverix.speechtotext.ui.audio
 
 import android.content.Intent
+import android.widget.ProgressBar
 import android.widget.TextView
 import com.braverix.speechtotext.AppTest
 import com.braverix.speechtotext.R
 import com.braverix.speechtotext.ui.WebActivity
+import com.braverix.speechtotext.ui.dialog.LoadingDialog
 import com.braverix.speechtotext.ui.dialog.TipsDialog
 import com.braverix.speechtotext.ui.model.AudioBean
 import org.junit.Assert.assertEquals
@@ -13,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubs.server.ApiServer
 import java.io.File
 
 class AudioToTxtActivityTest : AppTest() {
@@ -51,5 +54,30 @@ class AudioToTxtActivityTest : AppTest() {
         assertTrue(web.getStringExtra("url")!!.contains("/word/purchase?") && web.getStringExtra("url")!!.contains("user_id=${user.id}&"))
         assertFalse(dialog.isShowing)
         assertEquals(tasks, server.tasks().size)
+    }
+
+    @Test
+    fun failedUploadClosesTheLoadingViewAndSaysSo() {
+        loggedIn("13900000703")
+        val wav = spoken("gone.wav", "hello world")
+        val screen = openFor(wav)
+        wav.delete() // gone after the screen opened: the upload can't send it
+        tap(screen.findViewById(R.id.btn_audtototxt_trans))
+        waitFor(what = "upload failure") { ShadowToast.getTextOfLatestToast() == "上传失败" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun failedPollClosesTheLoadingViewAndSaysSo() {
+        loggedIn("13900000704")
+        tap(openFor(spoken("poll.wav", "hello world. this is a test.")).findViewById(R.id.btn_audtototxt_trans))
+        waitFor(what = "first poll") { (ShadowDialog.getLatestDialog() as? LoadingDialog)?.findViewById<ProgressBar>(R.id.progress_bar)?.progress == 40 }
+        server.stop() // the next poll, 8 s on, finds no server
+        try {
+            waitFor(what = "poll failure") { ShadowToast.getTextOfLatestToast() == "转化失败" }
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        } finally {
+            server = ApiServer.start().also { it.useAsProxy() }
+        }
     }
 }
