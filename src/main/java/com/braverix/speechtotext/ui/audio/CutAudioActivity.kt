@@ -168,6 +168,10 @@ class CutAudioActivity : BaseActivity() {
             mMediaPlayer!!.prepareAsync()
         } catch (e: IOException) {
             e.printStackTrace()
+            // A player without a source can't play or seek; the null checks skip it.
+            mMediaPlayer!!.release()
+            mMediaPlayer = null
+            Tools.showToast("音频文件无法打开")
         }
     }
 
@@ -241,6 +245,9 @@ class CutAudioActivity : BaseActivity() {
     }
 
     private fun audioComplete() {
+        // Ends the polling loop and the marker too, and the next play animates from the left thumb.
+        pauseRedProgressAnimation()
+        mRedProgressBarPos = mLeftProgressPos
         seekTo(mLeftProgressPos)
         setPlayPauseViewIcon(false)
     }
@@ -259,10 +266,10 @@ class CutAudioActivity : BaseActivity() {
 
     private fun pauseRedProgressAnimation() {
         positionIcon.clearAnimation()
-        // Stops the polling loop together with the animator, so a paused player is no longer
-        // checked.
+        // Stops the polling loop, even when the animator has already ended, and the animator, so
+        // a paused player is no longer checked.
+        mAnimationHandler.removeCallbacks(mAnimationRunnable)
         if (mRedProgressAnimator != null && mRedProgressAnimator!!.isRunning) {
-            mAnimationHandler.removeCallbacks(mAnimationRunnable)
             mRedProgressAnimator!!.cancel()
         }
     }
@@ -296,11 +303,15 @@ class CutAudioActivity : BaseActivity() {
 
     private fun play() {
         mMediaPlayer?.let {
+            // The seek bar is built once the player is prepared; before that it can't start.
+            if (mRangeSeekBarView == null) return
             if (!it.isPlaying) {
                 it.start()
                 playingRedProgressAnimation()
             } else {
                 it.pause()
+                // The next play animates the marker on from here.
+                mRedProgressBarPos = it.currentPosition.toLong()
                 pauseRedProgressAnimation()
             }
             setPlayPauseViewIcon(it.isPlaying)
@@ -318,7 +329,7 @@ class CutAudioActivity : BaseActivity() {
 
     private fun seekTo(msec: Long) {
         // Milliseconds are narrowed to Int for MediaPlayer.
-        mMediaPlayer!!.seekTo(msec.toInt())
+        mMediaPlayer?.seekTo(msec.toInt())
     }
 
     private fun updateVideoProgress() {

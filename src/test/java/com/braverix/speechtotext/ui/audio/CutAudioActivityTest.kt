@@ -1,6 +1,7 @@
 package com.braverix.speechtotext.ui.audio
 
 import android.content.Intent
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -13,7 +14,9 @@ import com.braverix.speechtotext.ui.model.AudioBean
 import com.braverix.speechtotext.utils.FileUtils
 import com.braverix.speechtotext.utils.ThreadPoolUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 class CutAudioActivityTest : MediaScreenTest() {
@@ -34,6 +37,34 @@ class CutAudioActivityTest : MediaScreenTest() {
         next(MainActivity::class.java)
         assertEquals(5.0, probe(File(FileUtils.AUDIO_CUT, "tone-cut.wav")), 0.05)
         assertEquals(2, events.single().position)
+    }
+
+    @Test
+    fun pausingAfterTheMarkerHasEndedStopsThePolling() {
+        val wav = onPhone("tone.wav", "sine=frequency=440:duration=10")
+        val cut = open(CutAudioActivity::class.java, Intent().putExtra("audioBean", AudioBean().apply { path = wav.path; title = "tone"; size = wav.length() }))
+        waitFor(what = "range bar") { cut.findViewById<ViewGroup>(R.id.seekBarLayout).childCount > 0 }
+        val play = cut.findViewById<View>(R.id.btn_cut_play)
+        tap(play)
+        playFor(2000)
+        tap(cut.findViewById(R.id.tv_cut_backward))
+        playFor(8500) // the marker's 10 s are over, the audio's are not
+        tap(play)
+        playFor(100)
+        assertTrue("the position check still runs while paused", shadowOf(Looper.getMainLooper()).isIdle)
+    }
+
+    /** Lets [ms] of the main looper's clock pass: each task as it falls due, the clock moving on to the next frame or by
+     *  10 ms (the position check posts itself at once, so the looper never idles while it runs). */
+    private fun playFor(ms: Long) {
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = SystemClock.uptimeMillis() + ms
+        while (SystemClock.uptimeMillis() < end) {
+            val t = SystemClock.uptimeMillis()
+            var n = 0
+            while (!looper.isIdle && SystemClock.uptimeMillis() == t && n++ < 100) looper.runOneTask()
+            if (SystemClock.uptimeMillis() == t) SystemClock.setCurrentTimeMillis(t + 10)
+        }
     }
 
     /** Presses the range bar at [from] ms (picking the nearer thumb) and lets go at [to] ms of the 10 s file. */
