@@ -38,6 +38,8 @@ import org.greenrobot.eventbus.EventBus
 
 class TransFormatActivity : BaseActivity() {
     private var mMediaPlayer: MediaPlayer? = null
+    private var isPrepared = false
+    private var mTimer: Timer? = null
     private var filePath: String? = null
     private var mFormatList: MutableList<ButtonModel>? = null
     private var mAudioBean: AudioBean? = null
@@ -103,11 +105,14 @@ class TransFormatActivity : BaseActivity() {
             mMediaPlayer = MediaPlayer()
             setPrepareListener()
             mMediaPlayer!!.setDataSource(filePath)
-            // Preparation is asynchronous; the prepared listener does nothing, so playback starts
-            // only when the play button is tapped.
+            // Preparation is asynchronous; the prepared listener only marks the player ready, so
+            // playback starts only when the play button is tapped after that.
             mMediaPlayer!!.prepareAsync()
         } catch (e: IOException) {
             e.printStackTrace()
+            // A player without a source can't play or seek; the null checks skip it.
+            mMediaPlayer!!.release()
+            mMediaPlayer = null
         }
     }
 
@@ -116,7 +121,7 @@ class TransFormatActivity : BaseActivity() {
      */
     private fun setPrepareListener() {
         if (mMediaPlayer == null) return
-        mMediaPlayer!!.setOnPreparedListener { }
+        mMediaPlayer!!.setOnPreparedListener { isPrepared = true }
         // On completion, rewind to 0 and switch back to the play icon.
         mMediaPlayer!!.setOnCompletionListener { mp -> audioComplete() }
     }
@@ -146,12 +151,14 @@ class TransFormatActivity : BaseActivity() {
     }
 
     private fun play() {
-        if (mMediaPlayer == null) return
+        if (mMediaPlayer == null || !isPrepared) return
         if (!mMediaPlayer!!.isPlaying) {
             mMediaPlayer!!.start()
 
-            //计时器，延时0开始，每1000毫秒发送一次消息
-            Timer().schedule(object : TimerTask() {
+            //计时器，延时0开始，每1000毫秒发送一次消息；上一次播放的计时器先取消
+            mTimer?.cancel()
+            mTimer = Timer()
+            mTimer!!.schedule(object : TimerTask() {
                 override fun run() {
                     mHandler.sendEmptyMessage(1234)
                 }
@@ -250,6 +257,7 @@ class TransFormatActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         releasePlayer()
+        mTimer?.cancel()
         // Drops pending ticks and FFmpeg messages once the activity is gone.
         mHandler.removeCallbacksAndMessages(null)
     }

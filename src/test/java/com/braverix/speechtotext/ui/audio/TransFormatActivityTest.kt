@@ -1,12 +1,14 @@
 package com.braverix.speechtotext.ui.audio
 
 import android.content.Intent
+import android.view.View
 import com.braverix.speechtotext.R
 import com.braverix.speechtotext.ui.MediaScreenTest
 import com.braverix.speechtotext.ui.model.AudioBean
 import com.braverix.speechtotext.utils.FileUtils
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Robolectric
 import java.io.File
 
 class TransFormatActivityTest : MediaScreenTest() {
@@ -22,5 +24,19 @@ class TransFormatActivityTest : MediaScreenTest() {
         assertEquals(3.0, probe(out), 0.05)
         assertEquals(1, events.single().index)
         assertEquals(3, events.single().position) // the 视频转音频 tab, where VIDEO_TO_AUDIO files show
+    }
+
+    @Test
+    fun playTimersEndWithTheScreen() {
+        val timerThreads = { Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") } }
+        val timers = timerThreads()
+        val wav = onPhone("song.wav", "sine=frequency=330:duration=3")
+        val controller = Robolectric.buildActivity(TransFormatActivity::class.java,
+            Intent(app, TransFormatActivity::class.java).putExtra("audioBean", AudioBean().apply { path = wav.path; title = "song" })).setup()
+        waitFor(what = "prepared") { true }
+        val play = controller.get().findViewById<View>(R.id.btn_trans_play)
+        repeat(2) { tap(play); tap(play) }
+        controller.pause().stop().destroy()
+        waitFor(what = "tick timers to end") { timerThreads() <= timers }
     }
 }
