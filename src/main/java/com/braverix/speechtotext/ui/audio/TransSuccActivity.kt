@@ -62,19 +62,24 @@ class TransSuccActivity : BaseActivity() {
         findViewById<EditText>(R.id.edt_title).setText(mAudioBean.title)
         findViewById<EditText>(R.id.edt_title).setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
-                // Every occurrence of the old title in the path is replaced by the edited text.
-                // For example, "/rec/a.mp3" with title "a" and new text "b" gives "/rec/b.mp3".
-                val newpath = filePath!!.replace(mAudioBean.title, findViewById<EditText>(R.id.edt_title).getText().toString())
+                // The first occurrence of the old title in the file name is replaced by the edited
+                // text; folders stay. For example, "/a/a.mp3" with title "a" and new text "b" gives
+                // "/a/b.mp3".
+                val name = File(filePath).name
+                val newpath = filePath!!.removeSuffix(name) + name.replaceFirst(mAudioBean.title, findViewById<EditText>(R.id.edt_title).getText().toString())
+                // An unchanged path would copy the file onto itself, emptying it, and then delete it.
+                if (newpath == filePath) return false
                 // The file is copied first and the original is deleted only if the copy succeeded,
                 // so a failed copy leaves the original file in place.
                 val isSuccess = FileUtils.copyFileTo(File(filePath), File(newpath))
                 if (isSuccess) {
                     DataCleanManager.deleFile(File(filePath))
+                    filePath = newpath
                     Tools.showToast("修改成功")
                     // The new path is scanned so MediaStore has a row for it before
                     // getNewAudioList queries; that runs in the scan-completed callback.
                     FileUtils.scanFile(MediaScannerConnection.OnScanCompletedListener { _, _ ->
-                        getNewAudioList((findViewById<TextView>(R.id.tv_trans_content)).getText().toString(), mAudioBean.path)
+                        getNewAudioList((findViewById<TextView>(R.id.tv_trans_content)).getText().toString(), mAudioBean.album)
                     }, newpath)
 
                 } else {
@@ -270,7 +275,7 @@ class TransSuccActivity : BaseActivity() {
 
     private var filePath: String? = null
 
-    internal fun getNewAudioList(content: String, album: String) {
+    internal fun getNewAudioList(content: String, album: String?) {
         // The old entry is removed from the app database and from MediaStore by its old id before
         // the renamed file is read back.
         DBManager.getInstance(this).deleteAudio(mAudioBean)
@@ -321,8 +326,10 @@ class TransSuccActivity : BaseActivity() {
             bean!!.isToTxt = !TextUtils.isEmpty(content)
             bean!!.contentTxt = content
             DBManager.getInstance(this).insertAudio(bean!!)
-            cursor!!.close()
+            // The screen goes on with the renamed entry, so a later rename, cut or format uses it.
+            mAudioBean = bean!!
         }
+        cursor!!.close()
     }
 
 }

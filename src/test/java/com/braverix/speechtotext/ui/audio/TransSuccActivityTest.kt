@@ -61,6 +61,14 @@ class TransSuccActivityTest : AppTest() {
         val renamed = File(wav.parentFile, "succnew.wav")
         assertTrue(renamed.exists())
         waitFor(what = "renamed row") { DBManager.getInstance(app).queryAudioList().any { it.path == renamed.path && it.contentTxt == "hello world" } }
+        title.onEditorAction(EditorInfo.IME_ACTION_DONE) // the same name again changes nothing
+        assertTrue(renamed.exists())
+        title.setText("succ2")
+        title.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast())
+        val again = File(wav.parentFile, "succ2.wav")
+        assertTrue(again.exists() && !renamed.exists())
+        waitFor(what = "second renamed row") { DBManager.getInstance(app).queryAudioList().singleOrNull()?.path == again.path }
 
         tap(view(R.id.tv_trans_copy))
         assertEquals("hello world", app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
@@ -76,6 +84,7 @@ class TransSuccActivityTest : AppTest() {
             val next = started()!!
             assertEquals(target.name, next.component!!.className)
             assertEquals(bean.contentTxt, (next.getSerializableExtra("audioBean") as AudioBean).contentTxt)
+            assertEquals(again.path, (next.getSerializableExtra("audioBean") as AudioBean).path)
         }
         controller.pause().stop().destroy()
     }
