@@ -110,7 +110,7 @@ class TransSuccActivity : BaseActivity() {
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 // The seek bar max is the duration in milliseconds (set in onPrepared), so
                 // progress is a position in milliseconds.
-                mMediaPlayer!!.seekTo(seekBar.progress)
+                mMediaPlayer?.seekTo(seekBar.progress)
             }
         })
     }
@@ -129,6 +129,9 @@ class TransSuccActivity : BaseActivity() {
             mMediaPlayer!!.prepareAsync()
         } catch (e: IOException) {
             e.printStackTrace()
+            // A player without a source can't play or seek; the null checks skip it.
+            mMediaPlayer!!.release()
+            mMediaPlayer = null
         }
 
     }
@@ -144,6 +147,7 @@ class TransSuccActivity : BaseActivity() {
                 val duration = mp.getDuration()
                 findViewById<TextView>(R.id.tv_audio_duration).setText(TimeUtils.formatTime(duration.toLong()))
                 findViewById<SeekBar>(R.id.seekBar).setMax(duration)
+                isPrepared = true
             }
         })
 
@@ -176,12 +180,15 @@ class TransSuccActivity : BaseActivity() {
 
     //播放，暂停
     private fun play() {
-        if (mMediaPlayer != null) {
+        if (mMediaPlayer != null && isPrepared) {
             if (!mMediaPlayer!!.isPlaying()) {
                 mMediaPlayer!!.start()
                 // The timer thread can't touch views, so every 1000 ms, starting at once, it only
-                // posts message 1234 to mHandler, which updates the time and seek bar.
-                Timer().schedule(object : TimerTask() {
+                // posts message 1234 to mHandler, which updates the time and seek bar. The timer
+                // of an earlier play is cancelled first.
+                mTimer?.cancel()
+                mTimer = Timer()
+                mTimer!!.schedule(object : TimerTask() {
                     override fun run() {
                         mHandler.sendEmptyMessage(1234)
                     }
@@ -247,6 +254,8 @@ class TransSuccActivity : BaseActivity() {
     }
 
     private var mMediaPlayer: MediaPlayer? = null
+    private var isPrepared = false
+    private var mTimer: Timer? = null
 
     /**
      * A Handler built without a Looper uses the creating thread's Looper, here the main thread, so
@@ -268,6 +277,7 @@ class TransSuccActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         releasePlayer()
+        mTimer?.cancel()
         // Pending progress messages are dropped so none reach views after destruction.
         mHandler.removeCallbacksAndMessages(null)
     }

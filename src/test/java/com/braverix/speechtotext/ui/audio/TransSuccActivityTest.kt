@@ -26,6 +26,7 @@ import java.io.File
 class TransSuccActivityTest : AppTest() {
     @Test
     fun playSeekRenameCopyShareAndTools() {
+        val timers = timerThreads()
         val wav = onPhone("succtone.wav", "sine=duration=30")
         val bean = AudioBean().apply {
             id = 1L; title = "succtone"; displayName = wav.name; path = wav.path; duration = 30000; size = wav.length()
@@ -52,6 +53,7 @@ class TransSuccActivityTest : AppTest() {
         waitFor(what = "seek bar") { seekBar.progress in 20000..23000 && view(R.id.tv_trans_curTime).text.startsWith("00:00:2") }
         tap(play)
         assertEquals(R.mipmap.btn_bf, shadowOf(play.drawable).createdFromResId)
+        tap(play); tap(play) // played and paused once more: still one tick timer
 
         val title = act.findViewById<EditText>(R.id.edt_title)
         title.setText("succnew")
@@ -87,5 +89,8 @@ class TransSuccActivityTest : AppTest() {
             assertEquals(again.path, (next.getSerializableExtra("audioBean") as AudioBean).path)
         }
         controller.pause().stop().destroy()
+        waitFor(what = "tick timers to end") { timerThreads() <= timers }
     }
+
+    private fun timerThreads() = Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") }
 }
