@@ -62,19 +62,24 @@ class TransSuccActivity : BaseActivity() {
         findViewById<EditText>(R.id.edt_title).setText(mAudioBean.title)
         findViewById<EditText>(R.id.edt_title).setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
-                // Every occurrence of the old title in the path is replaced by the edited text.
-                // For example, "/rec/a.mp3" with title "a" and new text "b" gives "/rec/b.mp3".
-                val newpath = filePath!!.replace(mAudioBean.title, findViewById<EditText>(R.id.edt_title).getText().toString())
+                // The first occurrence of the old title in the file name is replaced by the edited
+                // text; folders stay. For example, "/a/a.mp3" with title "a" and new text "b" gives
+                // "/a/b.mp3".
+                val name = File(filePath).name
+                val newpath = filePath!!.removeSuffix(name) + name.replaceFirst(mAudioBean.title, findViewById<EditText>(R.id.edt_title).getText().toString())
+                // An unchanged path would copy the file onto itself, emptying it, and then delete it.
+                if (newpath == filePath) return false
                 // The file is copied first and the original is deleted only if the copy succeeded,
                 // so a failed copy leaves the original file in place.
                 val isSuccess = FileUtils.copyFileTo(File(filePath), File(newpath))
                 if (isSuccess) {
                     DataCleanManager.deleFile(File(filePath))
+                    filePath = newpath
                     Tools.showToast("修改成功")
                     // The new path is scanned so MediaStore has a row for it before
                     // getNewAudioList queries; that runs in the scan-completed callback.
                     FileUtils.scanFile(MediaScannerConnection.OnScanCompletedListener { _, _ ->
-                        getNewAudioList((findViewById<TextView>(R.id.tv_trans_content)).getText().toString(), mAudioBean.path)
+                        getNewAudioList((findViewById<TextView>(R.id.tv_trans_content)).getText().toString(), mAudioBean.album)
                     }, newpath)
 
                 } else {
@@ -105,7 +110,7 @@ class TransSuccActivity : BaseActivity() {
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 // The seek bar max is the duration in milliseconds (set in onPrepared), so
                 // progress is a position in milliseconds.
-                mMediaPlayer!!.seekTo(seekBar.progress)
+                mMediaPlayer?.seekTo(seekBar.progress)
             }
         })
     }
@@ -124,6 +129,9 @@ class TransSuccActivity : BaseActivity() {
             mMediaPlayer!!.prepareAsync()
         } catch (e: IOException) {
             e.printStackTrace()
+            // A player without a source can't play or seek; the null checks skip it.
+            mMediaPlayer!!.release()
+            mMediaPlayer = null
         }
 
     }
@@ -139,6 +147,7 @@ class TransSuccActivity : BaseActivity() {
                 val duration = mp.getDuration()
                 findViewById<TextView>(R.id.tv_audio_duration).setText(TimeUtils.formatTime(duration.toLong()))
                 findViewById<SeekBar>(R.id.seekBar).setMax(duration)
+                isPrepared = true
             }
         })
 
@@ -171,12 +180,15 @@ class TransSuccActivity : BaseActivity() {
 
     //播放，暂停
     private fun play() {
-        if (mMediaPlayer != null) {
+        if (mMediaPlayer != null && isPrepared) {
             if (!mMediaPlayer!!.isPlaying()) {
                 mMediaPlayer!!.start()
                 // The timer thread can't touch views, so every 1000 ms, starting at once, it only
-                // posts message 1234 to mHandler, which updates the time and seek bar.
-                Timer().schedule(object : TimerTask() {
+                // posts message 1234 to mHandler, which updates the time and seek bar. The timer
+                // of an earlier play is cancelled first.
+                mTimer?.cancel()
+                mTimer = Timer()
+                mTimer!!.schedule(object : TimerTask() {
                     override fun run() {
                         mHandler.sendEmptyMessage(1234)
                     }
@@ -242,6 +254,8 @@ class TransSuccActivity : BaseActivity() {
     }
 
     private var mMediaPlayer: MediaPlayer? = null
+    private var isPrepared = false
+    private var mTimer: Timer? = null
 
     /**
      * A Handler built without a Looper uses the creating thread's Looper, here the main thread, so
@@ -263,6 +277,7 @@ class TransSuccActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         releasePlayer()
+        mTimer?.cancel()
         // Pending progress messages are dropped so none reach views after destruction.
         mHandler.removeCallbacksAndMessages(null)
     }
@@ -270,7 +285,7 @@ class TransSuccActivity : BaseActivity() {
 
     private var filePath: String? = null
 
-    internal fun getNewAudioList(content: String, album: String) {
+    internal fun getNewAudioList(content: String, album: String?) {
         // The old entry is removed from the app database and from MediaStore by its old id before
         // the renamed file is read back.
         DBManager.getInstance(this).deleteAudio(mAudioBean)
@@ -321,8 +336,10 @@ class TransSuccActivity : BaseActivity() {
             bean!!.isToTxt = !TextUtils.isEmpty(content)
             bean!!.contentTxt = content
             DBManager.getInstance(this).insertAudio(bean!!)
-            cursor!!.close()
+            // The screen goes on with the renamed entry, so a later rename, cut or format uses it.
+            mAudioBean = bean!!
         }
+        cursor!!.close()
     }
 
 }

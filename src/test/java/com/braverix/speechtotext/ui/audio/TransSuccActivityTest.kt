@@ -26,6 +26,7 @@ import java.io.File
 class TransSuccActivityTest : AppTest() {
     @Test
     fun playSeekRenameCopyShareAndTools() {
+        val timers = timerThreads()
         val wav = onPhone("succtone.wav", "sine=duration=30")
         val bean = AudioBean().apply {
             id = 1L; title = "succtone"; displayName = wav.name; path = wav.path; duration = 30000; size = wav.length()
@@ -52,6 +53,7 @@ class TransSuccActivityTest : AppTest() {
         waitFor(what = "seek bar") { seekBar.progress in 20000..23000 && view(R.id.tv_trans_curTime).text.startsWith("00:00:2") }
         tap(play)
         assertEquals(R.mipmap.btn_bf, shadowOf(play.drawable).createdFromResId)
+        tap(play); tap(play) // played and paused once more: still one tick timer
 
         val title = act.findViewById<EditText>(R.id.edt_title)
         title.setText("succnew")
@@ -61,6 +63,14 @@ class TransSuccActivityTest : AppTest() {
         val renamed = File(wav.parentFile, "succnew.wav")
         assertTrue(renamed.exists())
         waitFor(what = "renamed row") { DBManager.getInstance(app).queryAudioList().any { it.path == renamed.path && it.contentTxt == "hello world" } }
+        title.onEditorAction(EditorInfo.IME_ACTION_DONE) // the same name again changes nothing
+        assertTrue(renamed.exists())
+        title.setText("succ2")
+        title.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast())
+        val again = File(wav.parentFile, "succ2.wav")
+        assertTrue(again.exists() && !renamed.exists())
+        waitFor(what = "second renamed row") { DBManager.getInstance(app).queryAudioList().singleOrNull()?.path == again.path }
 
         tap(view(R.id.tv_trans_copy))
         assertEquals("hello world", app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
@@ -76,7 +86,11 @@ class TransSuccActivityTest : AppTest() {
             val next = started()!!
             assertEquals(target.name, next.component!!.className)
             assertEquals(bean.contentTxt, (next.getSerializableExtra("audioBean") as AudioBean).contentTxt)
+            assertEquals(again.path, (next.getSerializableExtra("audioBean") as AudioBean).path)
         }
         controller.pause().stop().destroy()
+        waitFor(what = "tick timers to end") { timerThreads() <= timers }
     }
+
+    private fun timerThreads() = Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") }
 }
