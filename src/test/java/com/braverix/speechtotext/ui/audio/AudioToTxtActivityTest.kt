@@ -15,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubs.server.ApiServer
 import java.io.File
 
 class AudioToTxtActivityTest : AppTest() {
@@ -72,12 +71,9 @@ class AudioToTxtActivityTest : AppTest() {
         loggedIn("13900000704")
         tap(openFor(spoken("poll.wav", "hello world. this is a test.")).findViewById(R.id.btn_audtototxt_trans))
         waitFor(what = "first poll") { (ShadowDialog.getLatestDialog() as? LoadingDialog)?.findViewById<ProgressBar>(R.id.progress_bar)?.progress == 40 }
-        server.stop() // the next poll, 8 s on, finds no server
-        try {
+        offline { // the next poll, 8 s on, finds no network
             waitFor(what = "poll failure") { ShadowToast.getTextOfLatestToast() == "转化失败" }
             assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        } finally {
-            server = ApiServer.start().also { it.useAsProxy() }
         }
     }
 }
