@@ -125,6 +125,9 @@ abstract class AppTest {
         try { block() } finally { ports.forEach { (key, port) -> System.setProperty(key, port) } }
     }
 
+    /** How many java.util.Timer threads are alive, such as the players' tick timers. */
+    fun timerThreads() = Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") }
+
     fun listener(onSuccess: (Any?) -> Unit) = object : com.braverix.speechtotext.network.listener.IDisponseDataListener {
         override fun onSuccess(resultObj: Any?) = onSuccess(resultObj)
         override fun onFailure(reasonObj: Any?) = throw AssertionError("request failed: $reasonObj")

@@ -28,7 +28,6 @@ class TransFormatActivityTest : MediaScreenTest() {
 
     @Test
     fun playTimersEndWithTheScreen() {
-        val timerThreads = { Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") } }
         val timers = timerThreads()
         val wav = onPhone("song.wav", "sine=frequency=330:duration=3")
         val controller = Robolectric.buildActivity(TransFormatActivity::class.java,

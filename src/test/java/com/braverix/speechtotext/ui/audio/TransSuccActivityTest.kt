@@ -91,6 +91,4 @@ class TransSuccActivityTest : AppTest() {
         controller.pause().stop().destroy()
         waitFor(what = "tick timers to end") { timerThreads() <= timers }
     }
-
-    private fun timerThreads() = Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") }
 }
