@@ -120,9 +120,17 @@ abstract class AppTest {
         val ports = listOf("http.proxyPort", "https.proxyPort").associateWith { System.getProperty(it) }
         val closed = java.net.ServerSocket(0).use { it.localPort }.toString()
         ports.keys.forEach { System.setProperty(it, closed) }
-        org.robolectric.util.ReflectionHelpers.getStaticField<okhttp3.OkHttpClient>(
-            com.braverix.speechtotext.network.CommonOkHttpClient::class.java, "mOkHttpClient").connectionPool().evictAll()
+        okHttp.connectionPool().evictAll()
         try { block() } finally { ports.forEach { (key, port) -> System.setProperty(key, port) } }
+    }
+
+    private val okHttp: okhttp3.OkHttpClient get() = org.robolectric.util.ReflectionHelpers.getStaticField(
+        com.braverix.speechtotext.network.CommonOkHttpClient::class.java, "mOkHttpClient")
+
+    /** Waits until no request is in flight and every reply has reached its listener, so none arrives later. */
+    fun requestsDone() {
+        waitFor(what = "requests in flight") { okHttp.dispatcher().runningCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** How many java.util.Timer threads are alive, such as the players' tick timers. */

@@ -23,6 +23,7 @@ class HttpsManagerTest : AppTest() {
     @Test
     fun sealedRequestReachesServerAndSealedReplyIsOpened() {
         var reply: SendsmsModel? = null
+        requestsDone()
         val tls = server.stats()["https"]?.get() ?: 0
         HttpsManager.sendSms("13500135000", listener { reply = it as SendsmsModel })
         waitFor(what = "reply") { reply != null }

@@ -29,6 +29,7 @@ class MineFragmentTest : AppTest() {
         val fragment = main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single()
         val layout = fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
         return fragment.requireView() to {
+            requestsDone()
             layout.isRefreshing = true
             fragment.onRefresh()
             waitFor(what = "account check") { !layout.isRefreshing }
