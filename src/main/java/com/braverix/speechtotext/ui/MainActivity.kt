@@ -7,7 +7,6 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 
 import com.braverix.speechtotext.R
-import com.braverix.speechtotext.network.exception.OkHttpException
 import com.braverix.speechtotext.network.https.HttpsManager
 import com.braverix.speechtotext.network.listener.IDisponseDataListener
 import com.braverix.speechtotext.ui.adapter.ViewPagerAdapter
@@ -155,13 +154,12 @@ class MainActivity : BaseActivity() {
             override fun onSuccess(resultObj: Any?) {
                 val versionModel = resultObj as VersionModel
                 // The update dialog appears only when the server sends a download link.
-                if (versionModel.info!!.down_url != null) {
-                    showVersionDialog(versionModel.info!!)
+                if (versionModel.info.down_url != null) {
+                    showVersionDialog(versionModel.info)
                 }
             }
 
             override fun onFailure(reasonObj: Any?) {
-                val e = reasonObj as OkHttpException
                 Log.i("TAG", reasonObj.toString())
             }
 

@@ -130,8 +130,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun showTipsDialog() {
-        var tipsDialog = PermissTipsDialog(this)
-        with(tipsDialog) {
+        with(PermissTipsDialog(this)) {
             setCanceledOnTouchOutside(false)
             setCancelable(false)
             setFirstLoginData("温馨提示")
@@ -207,7 +206,7 @@ class SplashActivity : BaseActivity() {
      */
     private fun loadSplashAd() {
         //创建开屏广告请求参数AdSlot
-        var adSlot: AdSlot? = null
+        val adSlot: AdSlot
         // mIsExpress is never set true in this class, so the image-size request is the one used.
         if (mIsExpress) {
             //个性化模板广告需要传入期望广告view的宽、高
@@ -224,7 +223,7 @@ class SplashActivity : BaseActivity() {
 
         // AD_TIME_OUT (5000 ms) is the load timeout. On error or timeout the app always moves on
         // to the main screen.
-        mTTAdNative!!.loadSplashAd(adSlot!!, object : TTAdNative.SplashAdListener {
+        mTTAdNative!!.loadSplashAd(adSlot, object : TTAdNative.SplashAdListener {
             @MainThread
             override fun onError(code: Int, message: String) {
                 Log.d(TAG, message)

@@ -39,7 +39,7 @@ object TimeUtils {
         // "01:02:03". Padding adds only one zero.
         val hour = (time / (1000 * 60 * 60)).toString()
         val minute = (((time % (1000 * 60 * 60)) / (1000 * 60)).toString())
-        var second = (((time % (1000 * 60)) / 1000).toString()).toString()
+        val second = ((time % (1000 * 60)) / 1000).toString()
         return "${if (hour.length < 2) "0$hour" else hour}:" + "${if (minute.length < 2) "0$minute" else minute}:" + "${if (second.length < 2) "0$second" else second}"
     }
 
@@ -110,7 +110,7 @@ object TimeUtils {
     fun isIntervalDay(targetTime: Long, intervalDay: Int = 1): Boolean {
         // The 24L turns the product into Long, so large day counts don't overflow Int. With
         // intervalDay = 1 the limit is 86,400,000 ms, and it must be strictly exceeded.
-        return System.currentTimeMillis() - targetTime.toLong() >
+        return System.currentTimeMillis() - targetTime >
                 intervalDay * 24L * 60 * 60 * 1000
     }
 

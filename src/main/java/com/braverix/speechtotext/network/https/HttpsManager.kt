@@ -99,7 +99,7 @@ object HttpsManager {
                     Pair("function_type", funType.toString()),
                     Pair("stats_type", statType.toString()),
                     Pair("user_id", userBean.id.toString()),
-                    Pair("token", userBean.token.toString())
+                    Pair("token", userBean.token)
                 )
             } else {
                 mutableMapOf(

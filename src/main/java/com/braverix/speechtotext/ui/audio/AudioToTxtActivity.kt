@@ -49,15 +49,15 @@ class AudioToTxtActivity : BaseActivity() {
         if (ToolUtils.isNavigationBarShow(this)) {
             ToolUtils.initActivity(findViewById(R.id.ll_root))
         }
-        (findViewById(R.id.tv_title) as TextView).text = resources.getString(R.string.txt_auidototxt_trans)
-        (findViewById(R.id.tv_audio_title) as TextView).text = mAudioBean.title
-        (findViewById(R.id.tv_audio_format) as TextView).text = FileUtils.getFileSuffix(mAudioBean!!.path)
-        (findViewById(R.id.tv_audio_duration) as TextView).text = TimeUtils.formatTime(mAudioBean.duration)
-        (findViewById(R.id.tv_audio_size) as TextView).text =
+        findViewById<TextView>(R.id.tv_title).text = resources.getString(R.string.txt_auidototxt_trans)
+        findViewById<TextView>(R.id.tv_audio_title).text = mAudioBean.title
+        findViewById<TextView>(R.id.tv_audio_format).text = FileUtils.getFileSuffix(mAudioBean.path)
+        findViewById<TextView>(R.id.tv_audio_duration).text = TimeUtils.formatTime(mAudioBean.duration)
+        findViewById<TextView>(R.id.tv_audio_size).text =
             DataCleanManager.formetFileSize(mAudioBean.size)
-        (findViewById(R.id.tv_audio_availableTime) as TextView).text =
+        findViewById<TextView>(R.id.tv_audio_availableTime).text =
             TimeUtils.formatSecTime(SharedPreferencesUtils.userBean.vip_times)
-        (findViewById(R.id.tv_audio_time) as TextView).text =
+        findViewById<TextView>(R.id.tv_audio_time).text =
             TimeUtils.formatTime(mAudioBean.duration)
         initViewsWithClick(
             R.id.iv_back,
@@ -98,19 +98,19 @@ class AudioToTxtActivity : BaseActivity() {
                             mAudioBean.setContentTxt(convResultModel.info.result)
                             mAudioBean.setIsToTxt(true)
                             //不在应用自有目录中的音频才复制一份到转文字目录
-                            if (!(mAudioBean!!.path.contains("VideoToAudio")) &&
-                                !(mAudioBean!!.path.contains("Record")) && !(mAudioBean!!.path.contains("AudioCut"))
-                                && !(mAudioBean!!.path.contains("AudioToTxt"))
+                            if (!(mAudioBean.path.contains("VideoToAudio")) &&
+                                !(mAudioBean.path.contains("Record")) && !(mAudioBean.path.contains("AudioCut"))
+                                && !(mAudioBean.path.contains("AudioToTxt"))
                             ) {
                                 // The copy is named after contentTxt plus the source suffix, so
                                 // every conversion from one instance of this activity reuses the
                                 // same name.
                                 FileUtils.copyFileTo(
-                                    File(mAudioBean!!.path),
+                                    File(mAudioBean.path),
                                     File(
                                         FileUtils.creatFile(
                                             FileUtils.AUDIO_TO_TXT + contentTxt + FileUtils.getFileSuffix(
-                                                mAudioBean!!.path
+                                                mAudioBean.path
                                             )
                                         )
                                     )
@@ -242,14 +242,14 @@ class AudioToTxtActivity : BaseActivity() {
                         // parameters.
                         bundle.putString(
                             "url",
-                            "https://shop.example/word/purchase?appid=3&version_id=100&qd=${"xiaopi"}&user_id=${
+                            "https://shop.example/word/purchase?appid=3&version_id=100&qd=xiaopi&user_id=${
                                 SharedPreferencesUtils.userBean.id
                             }&mdtk=${
                                 MD5Util.string2MD5(
                                     SharedPreferencesUtils.userBean
                                         .token
                                 )
-                            }&from_fun=${0}"
+                            }&from_fun=0"
                         )
                         ActivityManager.go2Activity(this@AudioToTxtActivity, WebActivity::class.java, bundle);
                     }

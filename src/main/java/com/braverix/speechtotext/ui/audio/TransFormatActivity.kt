@@ -82,7 +82,7 @@ class TransFormatActivity : BaseActivity() {
         val rv_format = findViewById<RecyclerView>(R.id.rv_format)
         rv_format.layoutManager = GridLayoutManager(this, 3)
         val adapter = AudioFormatAdapter(this, R.layout.item_format, mFormatList)
-        findViewById<RecyclerView>(R.id.rv_format).adapter = adapter
+        rv_format.adapter = adapter
         adapter.setOnItemClickListener(object : IOnItemClickListener {
             override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int) {
                 // Clearing every item first keeps exactly one format checked.
@@ -237,7 +237,7 @@ class TransFormatActivity : BaseActivity() {
                 // folder before leaving.
                 1112 -> {
                     dimissLoading()
-                    Tools.showToast("$audioName"+"已保存至文件库！")
+                    Tools.showToast("${audioName}已保存至文件库！")
                     // The MessageEvent is posted and MainActivity opened only after the media scan
                     // reports back, so the new file can be indexed first.
                     FileUtils.scanFile(MediaScannerConnection.OnScanCompletedListener { path, uri ->

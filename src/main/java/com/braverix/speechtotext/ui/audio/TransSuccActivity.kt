@@ -303,43 +303,41 @@ class TransSuccActivity : BaseActivity() {
             ("AudioCut") -> where = MediaStore.Audio.Media.DATA + " LIKE '%" + FileUtils.getAUDIO_CUT() + "%'"
         }
 
-        var bean: AudioBean? = null
         val cursor = getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 null, where, null, null)
-        cursor!!.getCount()
         // Only the last row the query returns is turned into the new entry.
         if (cursor!!.moveToLast()) {
-            val id = cursor!!.getLong(cursor!!.getColumnIndexOrThrow(MediaStore.Audio.Media._ID))
-            val title = cursor!!.getString(cursor!!.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE))
-            val album = cursor!!.getString(cursor!!.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM))
-            val artist = cursor!!.getString(cursor!!.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST))
-            val displayName = cursor!!.getString(cursor!!.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME))
-            val mimeType = cursor!!.getString(cursor!!.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE))
-            val path = cursor!!.getString(cursor!!.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA))
-            val duration = cursor!!.getInt(cursor!!.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)).toLong()
-            val size = cursor!!.getLong(cursor!!.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE))
-            val date = cursor!!.getLong(cursor!!.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED))
-            bean = AudioBean()
-            bean!!.id = id
-            bean!!.title = title
-            bean!!.album = album
-            bean!!.artist = artist
-            bean!!.displayName = displayName
-            bean!!.mimeType = mimeType
-            bean!!.path = path
-            bean!!.duration = duration
-            bean!!.size = size
+            val id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID))
+            val title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE))
+            val album = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM))
+            val artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST))
+            val displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME))
+            val mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE))
+            val path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA))
+            val duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)).toLong()
+            val size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE))
+            val date = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED))
+            val bean = AudioBean()
+            bean.id = id
+            bean.title = title
+            bean.album = album
+            bean.artist = artist
+            bean.displayName = displayName
+            bean.mimeType = mimeType
+            bean.path = path
+            bean.duration = duration
+            bean.size = size
             // DATE_MODIFIED is in seconds; ×1000 gives milliseconds, e.g. 1000 becomes 1000000.
-            bean!!.date = date * 1000
+            bean.date = date * 1000
             // The entry counts as transcribed only when the text is non-empty.
-            bean!!.isToTxt = !TextUtils.isEmpty(content)
-            bean!!.contentTxt = content
-            DBManager.getInstance(this).insertAudio(bean!!)
+            bean.isToTxt = !TextUtils.isEmpty(content)
+            bean.contentTxt = content
+            DBManager.getInstance(this).insertAudio(bean)
             // The screen goes on with the renamed entry, so a later rename, cut or format uses it.
-            mAudioBean = bean!!
+            mAudioBean = bean
         }
-        cursor!!.close()
+        cursor.close()
     }
 
 }

@@ -34,8 +34,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener {
     ): View? {
         // attachToRoot is false: the container only supplies layout params, and the fragment
         // manager attaches the view.
-        val view = inflater.inflate(getLayoutResId(), container, false)
-        return view
+        return inflater.inflate(getLayoutResId(), container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -86,7 +86,7 @@ class DocLibFragment : BaseFragment(), OnRefreshLoadMoreListener {
                 // Status 1 marks the row that is playing. Tapping it goes to play(), which pauses
                 // because the player is running. Any other tap rebuilds the player from the start
                 // of the file.
-                if (mDocLibsList!![position]!!.status == 1) {
+                if (mDocLibsList[position].status == 1) {
                     play()
                 } else {
                     releasePlayer()
@@ -94,11 +94,11 @@ class DocLibFragment : BaseFragment(), OnRefreshLoadMoreListener {
                     // playing. path is taken from the tapped row each time, as the edit and delete
                     // buttons set it too.
                     if (pos != position) {
-                        mDocLibsList!![pos]!!.status = 0
+                        mDocLibsList[pos].status = 0
                         mAdapter!!.notifyItemChanged(pos)
                         pos = position
                     }
-                    path = mDocLibsList!![pos]!!.path
+                    path = mDocLibsList[pos].path
                     try {
                         mMediaPlayer = MediaPlayer()
                         // The listeners are attached before prepareAsync so onPrepared can't be
@@ -120,24 +120,24 @@ class DocLibFragment : BaseFragment(), OnRefreshLoadMoreListener {
             override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int) {
                 // The dialog callbacks read the path field when they run, not when the dialog
                 // opens.
-                path = mDocLibsList!![position]!!.path
-                val title = mDocLibsList!![position]!!.title
-                showEditDialog(title, mDocLibsList!![position]!!)
+                path = mDocLibsList[position].path
+                val title = mDocLibsList[position].title
+                showEditDialog(title, mDocLibsList[position])
             }
         })
         mAdapter!!.setDelListener(object : IOnItemClickListener {
             override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int) {
-                path = mDocLibsList!![position]!!.path
-                showTipDialog(mDocLibsList!![position]!!)
+                path = mDocLibsList[position].path
+                showTipDialog(mDocLibsList[position])
             }
         })
         mAdapter!!.setAudioToTxt(object : IOnItemClickListener {
             override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int) {
                 val bundle = Bundle()
-                bundle.putSerializable("audioBean", mDocLibsList!![position])
+                bundle.putSerializable("audioBean", mDocLibsList[position])
                 // Converted entries open the result screen directly. Conversion requires login,
                 // otherwise login opens with LOGIN_CODE.
-                if (mDocLibsList!![position]!!.isToTxt) {
+                if (mDocLibsList[position].isToTxt) {
                     ActivityManager.go2Activity(activity, TransSuccActivity::class.java, bundle)
                 } else {
                     if (SharedPreferencesUtils.isLogined) {
@@ -268,10 +268,10 @@ class DocLibFragment : BaseFragment(), OnRefreshLoadMoreListener {
         if (null == mMediaPlayer) return
         if (!mMediaPlayer!!.isPlaying) {
             mMediaPlayer!!.start()
-            mDocLibsList!![pos]!!.status = 1
+            mDocLibsList[pos].status = 1
         } else {
             mMediaPlayer!!.pause()
-            mDocLibsList!![pos]!!.status = 0
+            mDocLibsList[pos].status = 0
         }
         mAdapter!!.notifyDataSetChanged()
     }
@@ -315,7 +315,7 @@ class DocLibFragment : BaseFragment(), OnRefreshLoadMoreListener {
      * 获取音频库列表
      */
     private fun getAudioList() {
-        mDocLibsList!!.clear()
+        mDocLibsList.clear()
         var selection: String? = null
         var audioList: MutableList<AudioBean> = ArrayList()
         // index holds the selected tab's text, so the string resources must match these labels
@@ -384,13 +384,13 @@ class DocLibFragment : BaseFragment(), OnRefreshLoadMoreListener {
         }
         // Until init has created the adapter, the views aren't touched.
         if (null != mAdapter) {
-            mDocLibsList!!.addAll(audioList)
+            mDocLibsList.addAll(audioList)
             mAdapter!!.notifyDataSetChanged()
-            if (mDocLibsList!!.size > 0) {
+            if (mDocLibsList.size > 0) {
                 // The reloaded rows carry no playing mark, so pos and path go back to row 0, which
                 // keeps pos inside a shorter list.
                 pos = 0
-                path = mDocLibsList!![0]!!.path
+                path = mDocLibsList[0].path
                 ll_doclib_list!!.visibility = View.VISIBLE
                 ll_doclib_nodata!!.visibility = View.GONE
             } else {

@@ -78,8 +78,7 @@ class HomeFragment : BaseFragment(){
         val view = requireView().findViewById<RecyclerView>(R.id.rv_recentUsed)
         view.layoutManager = LinearLayoutManager(activity)
         mAdapter = RecentUsedAdapter(activity, R.layout.item_recent, mRecentList!!)
-        val view1 = requireView().findViewById<RecyclerView>(R.id.rv_recentUsed)
-        view1.adapter = mAdapter
+        view.adapter = mAdapter
         mAdapter!!.setPlayerListener(object : IOnItemClickListener {
             override fun onItemClick(v: View?, holder: RecyclerView.ViewHolder?, position: Int) {
                 // Status 1 means this row is playing, so the tap goes to play(), which pauses it.
@@ -250,8 +249,8 @@ class HomeFragment : BaseFragment(){
                     if (SharedPreferencesUtils.userBean != null) {
                         bundle.putString(
                             "url",
-                            "https://m.speechapp.example/word/purchase?appid=3&version_id=100&qd=xiaopi&user_id=" + SharedPreferencesUtils.userBean!!.id + "&mdtk=" + MD5Util.string2MD5(
-                                SharedPreferencesUtils.userBean!!.token
+                            "https://m.speechapp.example/word/purchase?appid=3&version_id=100&qd=xiaopi&user_id=" + SharedPreferencesUtils.userBean.id + "&mdtk=" + MD5Util.string2MD5(
+                                SharedPreferencesUtils.userBean.token
                             ) + "&from_fun=0"
                         )
                         ActivityManager.go2Activity(
@@ -355,7 +354,7 @@ class HomeFragment : BaseFragment(){
         }
 
         if (mAdapter != null) {
-            mRecentList!!.addAll(list!!)
+            mRecentList!!.addAll(list)
             mAdapter!!.notifyDataSetChanged()
             if (mRecentList!!.size > 0) {
                 // The click handler does not set path when the tapped row equals pos, so pos and

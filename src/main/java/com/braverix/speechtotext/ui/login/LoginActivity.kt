@@ -341,7 +341,7 @@ class LoginActivity : BaseActivity() {
                 val model = resultObj as LoginModel
                 Tools.showToast(model.msg)
                 if (model.code == 200) {
-                    val bean: UserBean = model.info as UserBean
+                    val bean: UserBean = model.info!!
                     if (bean.loginType != 1) {
                         bean.name = mData!!["name"].toString()
                         bean.iconurl = mData!!["iconurl"].toString()

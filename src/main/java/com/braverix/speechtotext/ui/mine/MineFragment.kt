@@ -118,7 +118,7 @@ class MineFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                     when (loginBean.code) {
                         200 -> {
                             // code=200,返回用户信息，修改用户信息显示界面
-                            var userBean = loginBean.info as UserBean
+                            var userBean = loginBean.info!!
                             // 刷新用户信息
                             if (SharedPreferencesUtils.userBean.loginType != 1) {
                                 userBean.name = SharedPreferencesUtils.userBean.name;

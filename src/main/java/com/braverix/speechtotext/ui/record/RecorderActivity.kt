@@ -1,6 +1,5 @@
 package com.braverix.speechtotext.ui.record
 
-import android.app.Application
 import android.app.Dialog
 import android.media.MediaScannerConnection
 import android.view.KeyEvent
@@ -69,7 +68,7 @@ class RecorderActivity : BaseActivity() {
     }
 
     private fun initRecord() {
-        mRecordManager.init(MyApplication.instance() as Application, false)
+        mRecordManager.init(MyApplication.instance(), false)
         mRecordManager.changeFormat(RecordConfig.RecordFormat.WAV)
         val locale = Locale.getDefault()
         // The trailing slash is added to the directory returned by FileUtils.mkDir.

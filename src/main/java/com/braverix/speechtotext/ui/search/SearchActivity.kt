@@ -110,14 +110,12 @@ class SearchActivity : BaseActivity() {
                     0 -> ActivityManager.go2Activity(this@SearchActivity, AudioToTxtActivity::class.java, bundle)
                     1 -> ActivityManager.go2Activity(this@SearchActivity, CutAudioActivity::class.java, bundle)
                     2 -> {
-                        val bundle1 = Bundle()
-                        bundle1.putSerializable("audioBean", mAudioList!!.get(pos))
                         // In type 2, an audio file already converted opens its result, and any
                         // other file opens the conversion screen.
                         if (mAudioList!!.get(pos).isToTxt) {
-                            ActivityManager.go2Activity(this@SearchActivity, TransSuccActivity::class.java, bundle1)
+                            ActivityManager.go2Activity(this@SearchActivity, TransSuccActivity::class.java, bundle)
                         } else {
-                            ActivityManager.go2Activity(this@SearchActivity, AudioToTxtActivity::class.java, bundle1)
+                            ActivityManager.go2Activity(this@SearchActivity, AudioToTxtActivity::class.java, bundle)
                         }
                     }
 
@@ -159,7 +157,7 @@ class SearchActivity : BaseActivity() {
             mList!!.clear()
             mList!!.addAll(list)
             mVideoAdapter!!.setKeyWord(
-                (findViewById<EditText?>(R.id.edt_search_content) as EditText)
+                findViewById<EditText?>(R.id.edt_search_content)
                     .getText().toString()
             )
             mVideoAdapter!!.notifyDataSetChanged()
@@ -184,7 +182,7 @@ class SearchActivity : BaseActivity() {
             mAudioList!!.clear()
             mAudioList!!.addAll(list)
             mAudioAdapter!!.setKeyWord(
-                (findViewById<EditText?>(R.id.edt_search_content) as EditText)
+                findViewById<EditText?>(R.id.edt_search_content)
                     .getText().toString()
             )
             mAudioAdapter!!.notifyDataSetChanged()

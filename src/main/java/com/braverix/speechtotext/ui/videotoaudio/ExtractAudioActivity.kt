@@ -182,10 +182,8 @@ class ExtractAudioActivity : BaseActivity(){
     }
     override fun onDestroy() {
         super.onDestroy()
-        if (mHandler != null) {
-            // Drops queued FFmpeg messages so none is handled after the activity is gone.
-            mHandler.removeCallbacksAndMessages(null)
-        }
+        // Drops queued FFmpeg messages so none is handled after the activity is gone.
+        mHandler.removeCallbacksAndMessages(null)
     }
 
     override fun getLayoutResId(): Int {
