@@ -3,6 +3,7 @@ package com.braverix.speechtotext.ui.dialog
 import android.app.Dialog
 import android.content.Context
 import android.view.Gravity
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -23,9 +24,8 @@ class EditDialog(context: Context) : Dialog(context, R.style.dialog) {
     init {
         setContentView(R.layout.dialog_edit)
         window!!.setGravity(Gravity.CENTER)
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height fitted to the
-        // content.
-        window!!.setLayout(-1, -2)
+        // Full width, with height fitted to the content.
+        window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         mEdtContent = findViewById(R.id.edt_dialog_content)
         val ivClean: ImageView = findViewById(R.id.iv_clean)
         ivClean.setOnClickListener { mEdtContent.text.clear() }

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import com.braverix.speechtotext.R
@@ -13,8 +14,8 @@ class LoadingDialog(context: Context) : Dialog(context, R.style.dialog) {
     init {
         setContentView(R.layout.item_progress)
         window!!.setGravity(Gravity.CENTER)
-        // -1 in both directions makes the dialog fill the window.
-        window!!.setLayout(-1, -1)
+        // MATCH_PARENT in both directions makes the dialog fill the window.
+        window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         val layout = findViewById<LinearLayout>(R.id.layout_progress)
         layout.visibility = View.VISIBLE

@@ -10,6 +10,7 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.braverix.speechtotext.R
@@ -31,7 +32,7 @@ class PermissTipsDialog(context: Context) : Dialog(context, R.style.dialog) {
     init {
         setContentView(R.layout.dialog_permiss)
         window!!.setGravity(Gravity.CENTER)
-        window!!.setLayout(-1, -2)
+        window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         val cancel: Button =
             findViewById(R.id.btn_dialog_cancel)
