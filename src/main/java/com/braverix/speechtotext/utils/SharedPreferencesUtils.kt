@@ -9,7 +9,7 @@ object SharedPreferencesUtils {
 
     /**
      * Built the first time this object is touched, so MyApplication.instance() must already be
-     * available; the property delegates below presumably store into these default preferences.
+     * available; the property delegates below store into these default preferences.
      */
     var preferences: SharedPreferences =
         PreferenceManager.getDefaultSharedPreferences(MyApplication.instance())
