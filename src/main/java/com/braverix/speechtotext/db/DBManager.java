@@ -52,15 +52,13 @@ public class DBManager {
         if(null == openHelper){
             openHelper = new DaoMaster.DevOpenHelper(mContext,dbName,null);
         }
-        SQLiteDatabase database = openHelper.getReadableDatabase();
-        return database;
+        return openHelper.getReadableDatabase();
     }
     private SQLiteDatabase getWritableDatabase(){
         if(null == openHelper){
             openHelper = new DaoMaster.DevOpenHelper(mContext,dbName,null);
         }
-        SQLiteDatabase database = openHelper.getWritableDatabase();
-        return database;
+        return openHelper.getWritableDatabase();
     }
 
     public void insertAudio(AudioBean audio){
@@ -71,16 +69,16 @@ public class DBManager {
         audioBeanDao.insertOrReplace(audio);
     }
 
-    public void insertAudioList(List<AudioBean> userList){
+    public void insertAudioList(List<AudioBean> audioList){
         // A null or empty list returns without opening the database.
-        if(null == userList || userList.isEmpty()){
+        if(null == audioList || audioList.isEmpty()){
             return;
         }
         DaoMaster daoMaster = new DaoMaster(getWritableDatabase());
         DaoSession daoSession = daoMaster.newSession();
         AudioBeanDao audioBeanDao = daoSession.getAudioBeanDao();
         // Plain inserts in one transaction; unlike insertAudio, an existing key is not replaced.
-        audioBeanDao.insertInTx(userList);
+        audioBeanDao.insertInTx(audioList);
     }
 
     public void deleteAudio(AudioBean audio){
@@ -90,11 +88,11 @@ public class DBManager {
         audioBeanDao.delete(audio);
     }
 
-    public void deleteAudioList(List<AudioBean> userList){
+    public void deleteAudioList(List<AudioBean> audioList){
         DaoMaster daoMaster = new DaoMaster(getWritableDatabase());
         DaoSession daoSession = daoMaster.newSession();
         AudioBeanDao audioBeanDao = daoSession.getAudioBeanDao();
-        audioBeanDao.deleteInTx(userList);
+        audioBeanDao.deleteInTx(audioList);
     }
 
     public void deleteAudioAll(){
@@ -104,40 +102,38 @@ public class DBManager {
         audioBeanDao.deleteAll();
     }
 
-    public void updateAudio(AudioBean user){
+    public void updateAudio(AudioBean audio){
         DaoMaster daoMaster = new DaoMaster(getWritableDatabase());
         DaoSession daoSession = daoMaster.newSession();
         AudioBeanDao audioBeanDao = daoSession.getAudioBeanDao();
-        audioBeanDao.update(user);
+        audioBeanDao.update(audio);
     }
 
     public List<AudioBean> queryAudioList(){
         DaoMaster daoMaster = new DaoMaster(getReadableDatabase());
         DaoSession daoSession = daoMaster.newSession();
-        AudioBeanDao userDao = daoSession.getAudioBeanDao();
+        AudioBeanDao audioBeanDao = daoSession.getAudioBeanDao();
         // Newest first by Date.
-        List<AudioBean> listArrayList = userDao.queryBuilder()
+        return audioBeanDao.queryBuilder()
                 .orderDesc(AudioBeanDao.Properties.Date)
                 .list();
-        return listArrayList;
     }
 
     public List<AudioBean> queryAudioList(String params){
         DaoMaster daoMaster = new DaoMaster(getReadableDatabase());
         DaoSession daoSession = daoMaster.newSession();
-        AudioBeanDao userDao = daoSession.getAudioBeanDao();
-        QueryBuilder<AudioBean> queryBuilder = userDao.queryBuilder();
+        AudioBeanDao audioBeanDao = daoSession.getAudioBeanDao();
+        QueryBuilder<AudioBean> queryBuilder = audioBeanDao.queryBuilder();
         // Prefix match: "/rec" matches every path starting with "/rec". A "%" or "_" inside params
         // also acts as a wildcard.
         queryBuilder.where(AudioBeanDao.Properties.Path.like(params+"%")).orderDesc(AudioBeanDao.Properties.Date);
-        List<AudioBean> listArrayList = queryBuilder.list();
-        return listArrayList;
+        return queryBuilder.list();
     }
     public boolean queryAudioExist(Long id){
         DaoMaster daoMaster = new DaoMaster(getReadableDatabase());
         DaoSession daoSession = daoMaster.newSession();
-        AudioBeanDao userDao = daoSession.getAudioBeanDao();
-        QueryBuilder<AudioBean> queryBuilder = userDao.queryBuilder();
+        AudioBeanDao audioBeanDao = daoSession.getAudioBeanDao();
+        QueryBuilder<AudioBean> queryBuilder = audioBeanDao.queryBuilder();
         queryBuilder.where(AudioBeanDao.Properties.Id.eq(id));
         // Id is matched by equality, so at most one row is expected here.
         AudioBean audioBean = queryBuilder.unique();

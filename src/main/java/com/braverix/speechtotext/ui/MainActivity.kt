@@ -86,20 +86,20 @@ class MainActivity : BaseActivity() {
         }
 
         //首页
-        val fragment1 = HomeFragment()
+        val homeFragment = HomeFragment()
         //文档库
-        val fragment2 = DocLibFragment()
+        val docLibFragment = DocLibFragment()
         //我的
-        val fragment3 = MineFragment()
+        val mineFragment = MineFragment()
 
         // List order is page order: the left tab shows page 0, the center tab page 1 and the right
         // tab page 2.
-        val fragments = listOf<BaseFragment>(fragment1, fragment2, fragment3)
+        val fragments = listOf<BaseFragment>(homeFragment, docLibFragment, mineFragment)
         vp_main.adapter = ViewPagerAdapter(supportFragmentManager, 0, fragments)
         vp_main.currentItem = 0
         rb_tab_center.paint.isFakeBoldText = true
-        rg_tab.setOnCheckedChangeListener { _, i ->
-            when (i) {
+        rg_tab.setOnCheckedChangeListener { _, checkedId ->
+            when (checkedId) {
                 R.id.rb_tab_center -> {
                     rb_tab_center.paint.isFakeBoldText = true
                     rb_tab_left.paint.isFakeBoldText = false
@@ -204,12 +204,12 @@ class MainActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun changeCurrentFragment(eventBus: MessageEvent) {
+    fun changeCurrentFragment(event: MessageEvent) {
         // Only events with id 1 switch tabs. The index must be a valid radio child and page
         // position.
-        if (eventBus.id == 1) {
-            rg_tab.check(rg_tab.getChildAt(eventBus.index).id)
-            vp_main.setCurrentItem(eventBus.index, true)
+        if (event.id == 1) {
+            rg_tab.check(rg_tab.getChildAt(event.index).id)
+            vp_main.setCurrentItem(event.index, true)
         }
     }
 }

@@ -67,8 +67,8 @@ class SplashActivity : BaseActivity() {
         HttpsManager.getAd(7, object : IDisponseDataListener {
             override fun onSuccess(resultObj: Any?) {
                 // onSuccess must deliver an AdModel, or this cast throws ClassCastException.
-                val obj = resultObj as AdModel
-                when (obj.info.show_type) {
+                val adModel = resultObj as AdModel
+                when (adModel.info.show_type) {
                     1 -> {
                         gotoMain()
                     }
@@ -78,7 +78,7 @@ class SplashActivity : BaseActivity() {
                     3 -> {
                         val imgView = findViewById<ImageView>(R.id.iv_splash)
                         // show_type 3 requires ad_data to hold at least one entry.
-                        imgView.loadAdImage(obj.info.ad_data.get(0).ad_img)
+                        imgView.loadAdImage(adModel.info.ad_data.get(0).ad_img)
                         countDown()
                     }
                 }

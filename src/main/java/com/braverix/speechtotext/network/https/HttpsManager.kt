@@ -116,8 +116,8 @@ object HttpsManager {
 
     fun appStates(funType: Int, statType: Int) {
         appStates(funType, statType, object : IDisponseDataListener {
-            override fun onSuccess(obj: Any?) {}
-            override fun onFailure(obj: Any?) {}
+            override fun onSuccess(resultObj: Any?) {}
+            override fun onFailure(reasonObj: Any?) {}
         })
     }
 

@@ -193,15 +193,15 @@ class TransFormatActivity : BaseActivity() {
     }
 
     private fun showEditDialog() {
-        val builder = EditDialog(this)
-        builder.setEditName(audioName)
-        builder.show()
-        builder.setOnCancelListener(object : EditDialog.IOnCancelListener {
+        val editDialog = EditDialog(this)
+        editDialog.setEditName(audioName)
+        editDialog.show()
+        editDialog.setOnCancelListener(object : EditDialog.IOnCancelListener {
             override fun onClick(dialog: Dialog) {
                 dialog.cancel()
             }
         })
-        builder.setOnComfirmListener(object : EditDialog.IOnComfirmListener {
+        editDialog.setOnComfirmListener(object : EditDialog.IOnComfirmListener {
             override fun onClick(dialog: Dialog, content: String) {
                 // audioName is updated before extraction so the output file and the toast both use
                 // the edited name.

@@ -74,7 +74,7 @@ class PermissTipsDialog(context: Context) : Dialog(context, R.style.dialog) {
     private fun setSpanStr(): SpannableString {
         val str = context.resources.getString(R.string.txt_firstlogin_content)
         val spanStr = SpannableString(str)
-        val clickspan1: ClickableSpan = object : ClickableSpan() {
+        val agreementSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val bundle = Bundle()
                 bundle.putString("url", "http://m.company.example/mobile/word/xieyi.html")
@@ -88,7 +88,7 @@ class PermissTipsDialog(context: Context) : Dialog(context, R.style.dialog) {
                 ds.color = context.resources.getColor(R.color.color_blue_14A7F3)
             }
         }
-        val clickspan2: ClickableSpan = object : ClickableSpan() {
+        val privacySpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val bundle = Bundle()
                 bundle.putString("url", "http://m.company.example/mobile/word/yinsi.html")
@@ -103,7 +103,7 @@ class PermissTipsDialog(context: Context) : Dialog(context, R.style.dialog) {
         }
         // 设置文字的单击事件
         spanStr.setSpan(
-            clickspan1,
+            agreementSpan,
             12,
             18,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -112,7 +112,7 @@ class PermissTipsDialog(context: Context) : Dialog(context, R.style.dialog) {
         // until 18 and 19 until 25. If the string changes, the offsets must still fit, or setSpan
         // throws IndexOutOfBoundsException.
         spanStr.setSpan(
-            clickspan2,
+            privacySpan,
             19,
             25,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -407,11 +407,11 @@ class DocLibFragment : BaseFragment(), OnRefreshLoadMoreListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun changeSelecteTab(eventBus: MessageEvent) {
+    fun changeSelecteTab(event: MessageEvent) {
         // Only id 1 events switch tabs. The position must be 0–4, or getTabAt returns null and the
         // !! throws.
-        if (eventBus.id == 1) {
-            val tab = tabLayout.getTabAt(eventBus.position)
+        if (event.id == 1) {
+            val tab = tabLayout.getTabAt(event.position)
             tab!!.select()
         }
     }

@@ -75,10 +75,10 @@ class HomeFragment : BaseFragment(){
         initModel()
         getBannerImg()
         /*---------------------最近使用列表初始化------------------------*/
-        val view = requireView().findViewById<RecyclerView>(R.id.rv_recentUsed)
-        view.layoutManager = LinearLayoutManager(activity)
+        val recentUsedView = requireView().findViewById<RecyclerView>(R.id.rv_recentUsed)
+        recentUsedView.layoutManager = LinearLayoutManager(activity)
         mAdapter = RecentUsedAdapter(activity, R.layout.item_recent, mRecentList!!)
-        view.adapter = mAdapter
+        recentUsedView.adapter = mAdapter
         mAdapter!!.setPlayerListener(object : IOnItemClickListener {
             override fun onItemClick(v: View?, holder: RecyclerView.ViewHolder?, position: Int) {
                 // Status 1 means this row is playing, so the tap goes to play(), which pauses it.
@@ -167,9 +167,9 @@ class HomeFragment : BaseFragment(){
     private fun getBannerImg() {
         // Any result other than AdModel makes the cast throw ClassCastException.
         HttpsManager.getAd(6, object : IDisponseDataListener {
-            override fun onSuccess(responesObj: Any?) {
-                val mAdModel = responesObj as AdModel
-                for (data in mAdModel.info.ad_data) {
+            override fun onSuccess(resultObj: Any?) {
+                val adModel = resultObj as AdModel
+                for (data in adModel.info.ad_data) {
                     mBannerList!!.add(data.ad_img)
                 }
                 // The banner is hidden when the response has no ad images.

@@ -227,21 +227,21 @@ class LoginActivity : BaseActivity() {
             this,
             SHARE_MEDIA.QQ,
             object : UMAuthListener {
-                override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
+                override fun onCancel(platform: SHARE_MEDIA?, action: Int) {
                     Tools.showToast("登录取消")
                 }
 
-                override fun onComplete(p0: SHARE_MEDIA?, p1: Int, data: MutableMap<String, String>?) {
+                override fun onComplete(platform: SHARE_MEDIA?, action: Int, data: MutableMap<String, String>?) {
                     mData = data
                     login(data!!["uid"].toString(), "", 2, data["name"].toString())
                 }
 
-                override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
-                    Log.e("Tag", "" + p0)
+                override fun onError(platform: SHARE_MEDIA?, action: Int, t: Throwable?) {
+                    Log.e("Tag", "" + platform)
                     Tools.showToast("登录失败")
                 }
 
-                override fun onStart(p0: SHARE_MEDIA?) {
+                override fun onStart(platform: SHARE_MEDIA?) {
 
                 }
             }) //获取平台数据入口
@@ -252,21 +252,21 @@ class LoginActivity : BaseActivity() {
             this,
             SHARE_MEDIA.WEIXIN,
             object : UMAuthListener {
-                override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
+                override fun onCancel(platform: SHARE_MEDIA?, action: Int) {
                     Tools.showToast("登录取消")
                 }
 
-                override fun onComplete(p0: SHARE_MEDIA?, p1: Int, data: MutableMap<String, String>?) {
+                override fun onComplete(platform: SHARE_MEDIA?, action: Int, data: MutableMap<String, String>?) {
                     mData = data
                     login(data!!["uid"].toString(), "", 3, data["name"].toString())
                 }
 
-                override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
-                    Log.e("Tag", "" + p0)
+                override fun onError(platform: SHARE_MEDIA?, action: Int, t: Throwable?) {
+                    Log.e("Tag", "" + platform)
                     Tools.showToast("登录失败")
                 }
 
-                override fun onStart(p0: SHARE_MEDIA?) {
+                override fun onStart(platform: SHARE_MEDIA?) {
 
                 }
             })
@@ -275,12 +275,12 @@ class LoginActivity : BaseActivity() {
     private fun countDown() {
         mTimer?.cancel()
         mTimer = object : CountDownTimer(60000, 1000) {
-            override fun onTick(l: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 tv_login_getsmscode.setTextColor(resources.getColor(R.color.color_gray_999999))
                 tv_login_getsmscode.background =
                     resources.getDrawable(R.drawable.bg_trans_1stroke_5radius_shape)
                 tv_login_getsmscode.isEnabled = false
-                tv_login_getsmscode.text = "已发送（" + l / 1000 + "S）"
+                tv_login_getsmscode.text = "已发送（" + millisUntilFinished / 1000 + "S）"
             }
 
             override fun onFinish() {

@@ -114,11 +114,11 @@ class MineFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
                     // The spinner is stopped for every reply code, including 500 and unknown
                     // codes.
                     swipeIsFinish()
-                    var loginBean = resultObj as LoginModel
-                    when (loginBean.code) {
+                    var loginModel = resultObj as LoginModel
+                    when (loginModel.code) {
                         200 -> {
                             // code=200,返回用户信息，修改用户信息显示界面
-                            var userBean = loginBean.info!!
+                            var userBean = loginModel.info!!
                             // 刷新用户信息
                             if (SharedPreferencesUtils.userBean.loginType != 1) {
                                 userBean.name = SharedPreferencesUtils.userBean.name;
@@ -204,9 +204,9 @@ class MineFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener {
     private fun getKefuQQ() {
         HttpsManager.getKefuQQ(object : IDisponseDataListener {
             override fun onSuccess(resultObj: Any?) {
-                var qqBean = resultObj as KefuQQModel
+                var kefuQQModel = resultObj as KefuQQModel
                 // info!! throws if the reply has no info.
-                mKefuQQ = qqBean.info!!.qq
+                mKefuQQ = kefuQQModel.info!!.qq
             }
 
             override fun onFailure(reasonObj: Any?) {

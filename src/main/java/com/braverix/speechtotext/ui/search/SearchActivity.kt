@@ -140,7 +140,7 @@ class SearchActivity : BaseActivity() {
     }
 
     private fun searchVideoAction(): Boolean {
-        var k = false
+        var found = false
         // The initial hint view is hidden on every search, whether or not anything is found.
         findViewById<LinearLayout?>(R.id.ll_search_normal).setVisibility(View.GONE)
         val edtSearch = findViewById<EditText?>(R.id.edt_search_content)
@@ -161,16 +161,16 @@ class SearchActivity : BaseActivity() {
                     .getText().toString()
             )
             mVideoAdapter!!.notifyDataSetChanged()
-            k = true
+            found = true
         } else {
             findViewById<LinearLayout?>(R.id.ll_search_nodata).setVisibility(View.VISIBLE)
             findViewById<LinearLayout?>(R.id.ll_search_content).setVisibility(View.GONE)
         }
-        return k
+        return found
     }
 
     private fun searchAudioAction(): Boolean {
-        var k = false
+        var found = false
         findViewById<LinearLayout?>(R.id.ll_search_normal).setVisibility(View.GONE)
         val edtSearch = findViewById<EditText?>(R.id.edt_search_content)
         val list: MutableList<AudioBean> = searchAudioKeyword(edtSearch.getText().toString())
@@ -186,12 +186,12 @@ class SearchActivity : BaseActivity() {
                     .getText().toString()
             )
             mAudioAdapter!!.notifyDataSetChanged()
-            k = true
+            found = true
         } else {
             findViewById<LinearLayout?>(R.id.ll_search_nodata).setVisibility(View.VISIBLE)
             findViewById<LinearLayout?>(R.id.ll_search_content).setVisibility(View.GONE)
         }
-        return k
+        return found
     }
 
     private fun searchVideoKeyword(keyword: String?): MutableList<VideoBean> {

@@ -84,8 +84,8 @@ class ExtractAudioActivity : BaseActivity(){
             override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int) {
                 // Single selection: all flags are cleared before the tapped one is set, and its
                 // name becomes the output extension.
-                for ( temp in mFormatList!!){
-                    temp.checked = false
+                for ( model in mFormatList!!){
+                    model.checked = false
                 }
                 mFormatList!![position].checked = true
                 format=mFormatList!![position].name

@@ -39,10 +39,10 @@ class VideoListActivity :BaseActivity(){
 
         val tvTitle = findViewById<TextView>(R.id.tv_title)
         tvTitle.text= resources.getString(R.string.txt_videolist)
-        val rvFormat = findViewById<RecyclerView>(R.id.rv_videoList)
-        rvFormat.layoutManager = LinearLayoutManager(this)
+        val rvVideoList = findViewById<RecyclerView>(R.id.rv_videoList)
+        rvVideoList.layoutManager = LinearLayoutManager(this)
         val adapter = VideoListAdapter(this, R.layout.item_videolist, mList)
-        rvFormat.adapter = adapter
+        rvVideoList.adapter = adapter
         adapter.setOnItemClickListener(object :
             IOnItemClickListener {
             override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int) {
