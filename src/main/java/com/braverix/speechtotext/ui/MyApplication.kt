@@ -105,7 +105,7 @@ class MyApplication : Application(){
             }
         }
         //设置全局的Footer构建器
-        SmartRefreshLayout.setDefaultRefreshFooterCreator { context, layout ->
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { context, _ ->
             //指定为经典Footer
             ClassicsFooter(context).setDrawableSize(20f)
         }

@@ -51,7 +51,7 @@ class CutAudioActivity : BaseActivity() {
     private var mStartTime: Int = 0
     private var mEndTime: Int = 0
     private var mThumbsTotalCount: Int = 0
-    private var averagePxMs: Float = 0.toFloat() //每毫秒所占的px
+    private var averagePxMs: Float = 0f //每毫秒所占的px
     private var mAudioBean: AudioBean? = null
     private var filePath: String? = null
 
@@ -318,7 +318,7 @@ class CutAudioActivity : BaseActivity() {
         }
     }
 
-    private fun onVideoPause() {
+    private fun onAudioPause() {
         if (mMediaPlayer != null) {
             seekTo(mLeftProgressPos)
             mMediaPlayer!!.pause()
@@ -332,14 +332,14 @@ class CutAudioActivity : BaseActivity() {
         mMediaPlayer?.seekTo(msec.toInt())
     }
 
-    private fun updateVideoProgress() {
+    private fun updateAudioProgress() {
         mMediaPlayer?.let {
             // Reaching the right thumb ends the loop: the red bar returns to the left edge,
             // playback pauses and seeks back to the selection start.
             if (it.currentPosition >= mRightProgressPos) {
                 mRedProgressBarPos = mLeftProgressPos
                 pauseRedProgressAnimation()
-                onVideoPause()
+                onAudioPause()
             } else {
                 // Otherwise it reposts itself, polling the player position until the right bound
                 // is reached.
@@ -350,7 +350,7 @@ class CutAudioActivity : BaseActivity() {
 
     private val mAnimationRunnable = object : Runnable {
         override fun run() {
-            updateVideoProgress()
+            updateAudioProgress()
         }
     }
 

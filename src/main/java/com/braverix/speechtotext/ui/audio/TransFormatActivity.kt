@@ -123,7 +123,7 @@ class TransFormatActivity : BaseActivity() {
         if (mMediaPlayer == null) return
         mMediaPlayer!!.setOnPreparedListener { isPrepared = true }
         // On completion, rewind to 0 and switch back to the play icon.
-        mMediaPlayer!!.setOnCompletionListener { mp -> audioComplete() }
+        mMediaPlayer!!.setOnCompletionListener { audioComplete() }
     }
 
     /**
@@ -240,7 +240,7 @@ class TransFormatActivity : BaseActivity() {
                     Tools.showToast("${audioName}已保存至文件库！")
                     // The MessageEvent is posted and MainActivity opened only after the media scan
                     // reports back, so the new file can be indexed first.
-                    FileUtils.scanFile(MediaScannerConnection.OnScanCompletedListener { path, uri ->
+                    FileUtils.scanFile(MediaScannerConnection.OnScanCompletedListener { _, _ ->
                         val messageEvent = MessageEvent()
                         messageEvent.id = 1
                         messageEvent.index = 1

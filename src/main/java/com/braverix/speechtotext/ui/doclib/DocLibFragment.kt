@@ -200,7 +200,7 @@ class DocLibFragment : BaseFragment(), OnRefreshLoadMoreListener {
                 // insert it again.
                 DBManager.getInstance(activity).deleteAudio(audioBean)
                 FileUtils.scanFile(
-                        MediaScannerConnection.OnScanCompletedListener { path, uri ->
+                        MediaScannerConnection.OnScanCompletedListener { _, uri ->
                             val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                             intent.data = uri
                             DeviceConfigInternal.context.sendBroadcast(intent)
@@ -256,7 +256,7 @@ class DocLibFragment : BaseFragment(), OnRefreshLoadMoreListener {
                     // MediaStore once the scan has recorded the new path.
                     DBManager.getInstance(activity).deleteAudio(audioBean)
                     mAdapter!!.notifyDataSetChanged()
-                    FileUtils.scanFile(MediaScannerConnection.OnScanCompletedListener { path, uri -> }, FileUtils.PATH)
+                    FileUtils.scanFile(MediaScannerConnection.OnScanCompletedListener { _, _ -> }, FileUtils.PATH)
                 } else {
                     Tools.showToast("名称编辑失败")
                 }

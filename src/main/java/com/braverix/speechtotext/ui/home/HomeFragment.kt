@@ -199,7 +199,7 @@ class HomeFragment : BaseFragment(){
     private fun setPrepareListener() {
         if (mMediaPlayer == null) return
         // play() starts the player here, because a freshly prepared player is not playing.
-        mMediaPlayer!!.setOnPreparedListener { mp -> play() }
+        mMediaPlayer!!.setOnPreparedListener { play() }
         // Rewinding lets the next tap on this row start from the beginning without preparing
         // again.
         mMediaPlayer!!.setOnCompletionListener { mp ->

@@ -34,7 +34,7 @@ class SearchActivity : BaseActivity() {
     private var mSearchType = 0 //3:视频提取音频
     private var mVideoAdapter: VideoListAdapter? = null
     private var mAudioAdapter: AudioListAdapter? = null
-    private var mList: MutableList<VideoBean>? = ArrayList()
+    private var mVideoList: MutableList<VideoBean>? = ArrayList()
     private var mAudioList: MutableList<AudioBean>? = ArrayList()
 
     override fun getLayoutResId(): Int = R.layout.activity_search
@@ -78,7 +78,7 @@ class SearchActivity : BaseActivity() {
         findViewById<RecyclerView?>(R.id.rv_searchList).setLayoutManager(LinearLayoutManager(this))
         mVideoAdapter = VideoListAdapter(
             this,
-            R.layout.item_videolist, mList
+            R.layout.item_videolist, mVideoList
         )
         mVideoAdapter!!.setType(1)
         val recyclerView = findViewById<RecyclerView>(R.id.rv_searchList)
@@ -86,7 +86,7 @@ class SearchActivity : BaseActivity() {
         mVideoAdapter!!.setOnItemClickListener(object : IOnItemClickListener {
             override fun onItemClick(view: View?, viewHolder: RecyclerView.ViewHolder?, pos: Int) {
                 val bundle = Bundle()
-                bundle.putString("url", mList!!.get(pos).getPath())
+                bundle.putString("url", mVideoList!!.get(pos).getPath())
                 ActivityManager.go2Activity(this@SearchActivity, ExtractAudioActivity::class.java, bundle)
             }
         })
@@ -145,7 +145,7 @@ class SearchActivity : BaseActivity() {
         findViewById<LinearLayout?>(R.id.ll_search_normal).setVisibility(View.GONE)
         val edtSearch = findViewById<EditText?>(R.id.edt_search_content)
         val list: MutableList<VideoBean> = searchVideoKeyword(edtSearch.getText().toString())
-        // When nothing matches, the previous results stay in mList but are hidden behind the
+        // When nothing matches, the previous results stay in mVideoList but are hidden behind the
         // no-data view.
         if (list.size > 0) {
             findViewById<LinearLayout?>(R.id.ll_search_nodata).setVisibility(View.GONE)
@@ -154,8 +154,8 @@ class SearchActivity : BaseActivity() {
             tvLog.setText("找到" + list.size + "条相关记录")
             // The list is refilled in place rather than reassigned, keeping the same instance that
             // was passed to the adapter's constructor and that item clicks index by position.
-            mList!!.clear()
-            mList!!.addAll(list)
+            mVideoList!!.clear()
+            mVideoList!!.addAll(list)
             mVideoAdapter!!.setKeyWord(
                 findViewById<EditText?>(R.id.edt_search_content)
                     .getText().toString()
